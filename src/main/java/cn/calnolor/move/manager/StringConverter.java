@@ -1,0 +1,50 @@
+package cn.calnolor.move.manager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stores a list of strings in one column, joined with "><".
+ */
+public class StringConverter {
+
+    public Object convertToDatabaseValue(Object o) {
+        List<String> c = (List<String>) o;
+        return convertToDatabaseValue(c);
+    }
+
+    public Object convertToEntityProperty(Object o) {
+        String s = (String) o;
+        return convertToEntityProperty(s);
+    }
+
+    /**
+     * Each element is followed by "><", so ["a","b"] becomes "a><b><" and an empty list becomes
+     * "".
+     */
+    public String convertToDatabaseValue(List<String> strings) {
+        if (strings == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String link : strings) {
+            sb.append(link);
+            sb.append("><");
+        }
+        return sb.toString();
+    }
+
+
+    public List<String> convertToEntityProperty(String databaseValue) {
+        if (databaseValue == null) {
+            return null;
+        }
+        // String.split drops trailing empty strings, so "a><b><" reads back as ["a","b"]; an
+        // element that itself contains "><" splits into several.
+        String[] splitValue = databaseValue.split("><");
+        List<String> linksList = Arrays.asList(splitValue);
+        // Copied into an ArrayList because the Arrays.asList view cannot grow or shrink.
+        return new ArrayList<>(linksList);
+    }
+}

@@ -1,0 +1,13 @@
+package cn.calnolor.move.net
+
+import cn.calnolor.move.tool.SPUtils
+
+/**
+ * Error callback that only logs the raw error body.
+ */
+object NetToolSenCodeClosure2 : (String) -> Unit {
+    override fun invoke(it: String) {
+        SPUtils.logE(it)
+    }
+
+}

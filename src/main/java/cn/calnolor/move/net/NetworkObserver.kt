@@ -1,0 +1,31 @@
+package cn.calnolor.move.net
+
+import i.a.a.i.b
+import retrofit2.HttpException
+import java.io.IOException
+
+/**
+ * Passes each emitted value to onSuccess; only HTTP errors reach onErr, with the raw error body.
+ */
+open class NetworkObserver<T>(val onSuccess: (T) -> Unit, val onErr: (String) -> Unit) : b<T>() {
+    override fun onNext(t: T) {
+        onSuccess(t)
+    }
+
+    override fun onComplete() {
+    }
+
+    override fun onError(e: Throwable) {
+        if (e is HttpException) {
+            val errorBody = e.response()?.errorBody()
+            try {
+
+                // A missing error body throws here and is not caught, since only IOException is
+                // handled.
+                onErr(errorBody!!.string())
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

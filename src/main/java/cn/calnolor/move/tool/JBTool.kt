@@ -1,0 +1,29 @@
+package cn.calnolor.move.tool
+
+import cn.calnolor.move.bean.ShanYanLoginBean
+import cn.calnolor.move.net.RetrofitUtil
+
+import i.a.a.l.a
+
+import unnamed.ResultObserver
+
+/*
+* 上传，获取接口功能类
+* */
+
+object JBTool {
+    /**
+     * Sends sourceType as a string; a success result is ignored and errors are only logged.
+     */
+    fun postCollectJb( type:String,sourceType:Int){
+        val lianjieUpdate = RetrofitUtil.retrofitService.postCollectJb(type,sourceType.toString())
+        // Subscription and observation both use the same scheduler from a.a().
+        lianjieUpdate.subscribeOn(a.a()).observeOn(a.a()).subscribe(
+            ResultObserver({ t: ShanYanLoginBean ->
+
+            }, {
+                error: String ->
+                SPUtils.logE(error)
+            }))
+    }
+}

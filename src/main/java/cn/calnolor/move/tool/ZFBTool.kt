@@ -1,0 +1,95 @@
+package cn.calnolor.move.tool
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import cn.calnolor.move.R
+import cn.calnolor.move.bean.TxBindBean
+import cn.calnolor.move.net.RetrofitUtil
+import cn.calnolor.move.tool.csj.BannerTool
+import cn.calnolor.move.tool.csj.FeedTool
+import i.a.a.a.b.b
+import i.a.a.l.a
+import unnamed.ResultObserver
+
+object ZFBTool {
+
+    //绑定支付宝
+    fun bindZFB(name: String, account: String, init: (TxBindBean?) -> Unit) {
+        // The "edit" action writes the binding; any error reaches init as null.
+        RetrofitUtil.getRetrofitService().txBind(name, account, "edit")
+            .j(a.a()).c(b.b()).subscribe(ResultObserver({
+                init(it)
+            }, {
+                init(null)
+            }))
+    }
+
+    //判断是否已绑定支付宝
+    fun isZFB(init: (TxBindBean?) -> Unit) {
+        // The "view" action with empty name and account queries the current binding instead of
+        // changing it.
+        RetrofitUtil.getRetrofitService().txBind("", "", "view")
+            .j(a.a()).c(b.b()).subscribe(ResultObserver({
+                init(it)
+            }, {
+                init(null)
+            }))
+    }
+
+    //支付宝绑定弹窗
+    fun bindZFB(activity: Activity, init: (TxBindBean?) -> Unit) {
+        f.a.a.b.a(activity, R.layout.dialog_zfb, { bbb ->
+            val ok = bbb.findViewById<TextView>(R.id.service_ok2)
+            val ll_ad = bbb.findViewById<LinearLayout>(R.id.service_dialog_view_l)
+            val close = bbb.findViewById<ImageView>(R.id.service_dialog_view_close)
+            val ed_name = bbb.findViewById<EditText>(R.id.service_name)
+            val ed_account = bbb.findViewById<EditText>(R.id.service_phone)
+            val submit = bbb.findViewById<TextView>(R.id.service_submit)
+            val bMap = bbb.findViewById<FrameLayout>(R.id.service_dialog_view_banner)
+            val rMap = bbb.findViewById<FrameLayout>(R.id.service_dialog_view_recycler)
+            //加载头部和尾部
+            BannerTool.setBanner(bMap, activity, 300, 60)
+            FeedTool.setFeedRecycler(rMap, ll_ad, activity, 300, 210)
+            ok.clickWithTrigger {
+                // Hides only the ad container; the dialog itself stays open.
+                ll_ad.visibility = View.GONE
+            }
+            //输入数据更新
+            var name = ""
+            var account = ""
+            ed_name.setChangeListener {
+                name = it
+            }
+            ed_account.setChangeListener {
+                account = it
+            }
+            close.clickWithTrigger {
+                bbb.dismiss()
+            }
+            //提交
+            submit.clickWithTrigger {
+                // Only emptiness is checked; whitespace-only input passes through to the request.
+                if (name.isEmpty()) {
+                    SPUtils.toastShortCenter2("输入真实姓名")
+                } else if (account.isEmpty()) {
+                    SPUtils.toastShortCenter2("输入支付宝账号")
+                } else
+                    bindZFB(name, account) { bean ->
+                        if (bean != null && bean.msg.contains("成功")) {
+                            SPUtils.toastShortCenter2("绑定成功")
+                            init(bean)
+                            bbb.dismiss()
+                        } else {
+                            init(null)
+                            SPUtils.toastShortCenter2("绑定失败")
+                        }
+                    }
+            }
+        }).show()
+    }
+}

@@ -1,0 +1,58 @@
+package cn.calnolor.move.view
+
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import cn.calnolor.move.R
+import cn.calnolor.move.self_view.PeanutChartView
+import cn.calnolor.move.tool.GetPhoneTool
+import cn.calnolor.move.tool.SPUtils
+import cn.calnolor.move.tool.clickWithTrigger
+import cn.calnolor.move.tool.csj.BannerTool
+
+import app.ui.dialog.c
+
+import org.jetbrains.anko.startActivity
+
+class InitDataDialogOpener(private val fragment: MainFragment) : (ImageView) -> Unit {
+
+    override fun invoke(p1: ImageView) {
+        val token = SPUtils.getData("token", "") as String?
+        if (token.isNullOrEmpty()) {
+            GetPhoneTool().initPhonePager(fragment.activity)
+        } else {
+            c(fragment.activity, R.layout.dialog_rule) {
+                ttt ->
+                val startCancel = ttt.findViewById<TextView>(R.id.tv_start_cancel)
+                val start = ttt.findViewById<TextView>(R.id.tv_start_rule)
+                val bannerContainer = ttt.findViewById<FrameLayout>(R.id.banner_container)
+                if (SPUtils.getData("csj_switch", 0, "key") == 1) {
+                    BannerTool.setBanner(bannerContainer,fragment.activity,300,80)
+                }
+                start.clickWithTrigger {
+                    val pcv = fragment.requireView().findViewById<PeanutChartView>(R.id.pcv_data)
+                    if (pcv.startTime == 0L) {
+                        fragment.activity.startActivity<DetailsActivity>()
+                    } else {
+                        fragment.requireView().findViewById<ImageView>(R.id.iv_img_3)
+                            .setImageResource(R.mipmap.peanut)
+                        fragment.requireView().findViewById<PeanutChartView>(R.id.pcv_data)
+                            .changeState(3)
+                        fragment.requireView().findViewById<TextView>(R.id.tv_start_time).text =
+                            "00:00"
+                        fragment.requireView().findViewById<TextView>(R.id.tv_valid_num).text = "0"
+                        fragment.requireView().findViewById<TextView>(R.id.tv_click_num).text = "0"
+                    }
+                    ttt.dismiss()
+                }
+                startCancel.clickWithTrigger {
+                    ttt.dismiss()
+                }
+
+            }.show()
+        }
+
+
+    }
+}

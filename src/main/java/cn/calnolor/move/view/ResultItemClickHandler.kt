@@ -1,0 +1,28 @@
+package cn.calnolor.move.view
+
+import android.widget.ImageView
+import cn.calnolor.move.bean.MainFourBean
+import cn.calnolor.move.net.NetTool
+import cn.calnolor.move.tool.GetPhoneTool
+import cn.calnolor.move.tool.SPUtils
+import org.jetbrains.anko.startActivity
+
+class ResultItemClickHandler(private val renderer: ResultItemRenderer, private val item: MainFourBean.DataBean) : Function1<ImageView,Unit> {
+
+    override fun invoke(p1: ImageView) {
+        //登录Token
+        val token = SPUtils.getData("token","") as String?
+        if (token.isNullOrEmpty()){
+            //调登录
+            GetPhoneTool().initPhonePager(renderer.resultActivity)
+
+        }else{
+            //正常的点击流程
+            //获取用户手机号
+            val phone = SPUtils.getData("phone","") as String?
+            renderer.resultActivity.getActivity()!!.startActivity<WebActivity>(WebActivity.getUrlKey() to (item.h5_url+"?phone=$phone&token=$token"),WebActivity.getAdKey() to true)
+            NetTool.postUv(item.id)
+        }
+
+    }
+}

@@ -1,0 +1,72 @@
+package cn.calnolor.move.view
+
+import android.widget.FrameLayout
+import android.widget.TextView
+
+import cn.calnolor.move.R
+import cn.calnolor.move.app.MyApp
+import cn.calnolor.move.tool.SPUtils
+import cn.calnolor.move.tool.clickWithTrigger
+import cn.calnolor.move.tool.setSpannableString
+import cn.calnolor.move.tool.csj.BannerTool
+
+import app.ui.dialog.b
+
+import com.netease.nis.quicklogin.QuickLogin
+import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener
+import com.umeng.commonsdk.UMConfigure
+
+import org.jetbrains.anko.startActivity
+
+class ShowDialogAction(private val fragment: MainFragment, private val appName: String) : (b) -> Unit {
+        override fun invoke(bbb: b) {
+            val title=bbb.findViewById<TextView>(R.id.tv_suer_title)
+            val content=bbb.findViewById<TextView>(R.id.tv_content)
+            val ok=bbb.findViewById<TextView>(R.id.tv_ok)
+            val no=bbb.findViewById<TextView>(R.id.tv_no)
+            title.text="感谢您使用${appName}"
+            content.setSpannableString("《用户协议》", "#4F56D9") {
+                fragment.activity.startActivity<Web2Activity>(Pair(Web2Activity.urlKey, SPUtils.getData("user_agreement", "", "key")))
+            }
+            content.setSpannableString("和","#6E6E6E")
+            content.setSpannableString("《隐私政策》", "#4F56D9") {
+
+
+
+                fragment.activity.startActivity<Web2Activity>(Pair(Web2Activity.urlKey, SPUtils.getData("privacy_agreement", "", "key")))
+
+            }
+            content.setSpannableString("，点击同意即表示你已阅读并同意条款。","#6E6E6E")
+
+            ok.clickWithTrigger {
+                val appKey = ""
+                UMConfigure.init(fragment.activity, UMConfigure.DEVICE_TYPE_PHONE, appKey)
+                SPUtils.putData("first", 1, "key")
+                val login: QuickLogin? = MyApp.getInstanceDelegate().initQuickLogin()
+                login?.prefetchMobileNumber(object : QuickLoginPreMobileListener() {
+                    override fun onGetMobileNumberSuccess(YDToken: String, mobileNumber: String) {
+                        MyApp.getInstanceDelegate().setSdkReady(true)
+                    }
+
+                    override fun onGetMobileNumberError(YDToken: String, msg: String) {
+                        MyApp.getInstanceDelegate().setSdkReady(false)
+                    }
+                })
+
+                if (SPUtils.getData("csj_switch", 0, "key") == 1 && fragment.getAdShown()==0) {
+                    fragment.setAdShown(1)
+                    BannerTool.setBanner(
+                        fragment.requireView().findViewById<FrameLayout>(R.id.express_container),
+                        fragment.activity,
+                        0,0
+                    )
+                }
+                bbb.dismiss()
+            }
+            no.clickWithTrigger {
+                System.exit(0);
+                bbb.dismiss()
+            }
+
+        }
+}
