@@ -9,7 +9,7 @@ import cn.calnolor.move.R
 /**
  * 屏幕底部弹出对话框
  */
-class BottomDialog(mActivity: Activity, layoutId: Int, private val funtion: BottomDialog.() -> Unit) : Dialog(mActivity, R.style.Dialog) {
+class BottomDialog(mActivity: Activity, layoutId: Int, private val funtion: (BottomDialog) -> Unit) : Dialog(mActivity, R.style.Dialog) {
 
     init {
         setContentView(layoutId)

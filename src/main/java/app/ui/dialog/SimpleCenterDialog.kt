@@ -9,7 +9,7 @@ import cn.calnolor.move.R
 /**
  * 屏幕中间弹出对话框
  */
-class SimpleCenterDialog(mActivity: Activity, layoutId: Int, private val funtion: SimpleCenterDialog.() -> Unit) : Dialog(mActivity, R.style.Dialog) {
+class SimpleCenterDialog(mActivity: Activity, layoutId: Int, private val funtion: (SimpleCenterDialog) -> Unit) : Dialog(mActivity, R.style.Dialog) {
 
     init {
         setContentView(layoutId)

@@ -20,7 +20,7 @@ import app.ui.base.BaseFragment
 import cn.calnolor.move.R
 import cn.calnolor.move.tool.JsInteration
 import cn.calnolor.move.tool.SPUtils
-import cn.calnolor.move.view.WebActivity
+import cn.calnolor.move.view.Web3Activity
 import org.jetbrains.anko.startActivity
 
 /**
@@ -159,7 +159,7 @@ class WebFragment : BaseFragment() {
                     return  true
                 }
                 if(url != homeUrl){
-                    baseActivity.startActivity<WebActivity>(WebActivity.urlKey to url)
+                    baseActivity.startActivity<Web3Activity>(Web3Activity.urlKey to url)
                     return true
                 }
 

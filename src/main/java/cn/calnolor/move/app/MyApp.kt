@@ -14,14 +14,14 @@ import com.netease.nis.quicklogin.QuickLogin
 import com.umeng.analytics.AnalyticsConfig
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import i.a.a.a.b.b
-import i.a.a.l.a
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlin.properties.Delegates
-import unnamed.ResultObserver
+import cn.calnolor.move.net.NetworkObserver
 
 class MyApp : Application() {
 
@@ -98,14 +98,14 @@ class MyApp : Application() {
         SPUtils.logE("--------2--------$channel")
 
         // Ad setup depends on this reply: only status 1 stores the ids and starts the ad SDK.
-        RetrofitUtil.retrofitService.b(
+        RetrofitUtil.retrofitService.getCsjSwitch(
             packageName,
             getVersionCode(this),
             channel
         )
-            .j(a.a())
-            .c(a.a())
-            .subscribe(ResultObserver<CsjSwitchBean>({
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(NetworkObserver<CsjSwitchBean>({
                 // Any reply whose msg is not "ok" leaves the stored switch untouched.
                 if (it.msg == "ok") {
                     val csjBean = it.data
@@ -120,14 +120,14 @@ class MyApp : Application() {
                 SPUtils.logE(it)
             }))
 
-        RetrofitUtil.retrofitService.o(
+        RetrofitUtil.retrofitService.getH5All(
             "cn.calnolor.move",
             channel,
             getVersionCode(this)
         )
-            .j(a.a())
-            .c(b.b())
-            .subscribe(ResultObserver<H5AllBean>({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(NetworkObserver<H5AllBean>({
                 if (it.msg == "ok") {
                     val list = it.data
                     // Branches are tried in order and each entry fills at most one key; a later
@@ -152,15 +152,15 @@ class MyApp : Application() {
             }))
 
         // Results go to WelfareConsumer and failures to ErrorConsumer instead of inline callbacks.
-        RetrofitUtil.retrofitService.p(
+        RetrofitUtil.retrofitService.getMainFour(
             "cn.calnolor.move",
             channel,
             "1",
             getVersionCode(this)
         )
-            .j(a.a())
-            .c(b.b())
-            .g(WelfareConsumer, ErrorConsumer)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(WelfareConsumer, ErrorConsumer)
 
     }
 

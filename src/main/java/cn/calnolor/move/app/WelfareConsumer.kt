@@ -2,9 +2,9 @@ package cn.calnolor.move.app
 
 import cn.calnolor.move.bean.MainFourBean
 import cn.calnolor.move.tool.SPUtils
-import i.a.a.f.g
+import io.reactivex.rxjava3.functions.Consumer
 
-object WelfareConsumer : g<MainFourBean> {
+object WelfareConsumer : Consumer<MainFourBean> {
 
     override fun accept(t: MainFourBean) {
         if (t.msg == "ok") {

@@ -95,7 +95,7 @@ public class UserModelManager {
     public List<UserModel> query(String phone) {
         QueryBuilder<UserModel> queryBuilder = mInfoDao.queryBuilder();
         queryBuilder.where(UserModelDao.Properties.Phone.eq(phone));
-        queryBuilder.k(UserModelDao.Properties.Date);
+        queryBuilder.orderDesc(UserModelDao.Properties.Date);
         return queryBuilder.build().list();
     }
 
@@ -103,7 +103,7 @@ public class UserModelManager {
         QueryBuilder<UserModel> queryBuilder = mInfoDao.queryBuilder();
         queryBuilder.where(UserModelDao.Properties.Phone.eq(phone));
         queryBuilder.where(UserModelDao.Properties.Date.eq(date));
-        queryBuilder.k(UserModelDao.Properties.Date);
+        queryBuilder.orderDesc(UserModelDao.Properties.Date);
         return queryBuilder.build().list();
     }
 }

@@ -19,13 +19,12 @@ import cn.calnolor.move.tool.clickWithTrigger
 import cn.calnolor.move.tool.setChangeListener
 import cn.calnolor.move.tool.setSpannableString
 import cn.calnolor.move.view.Web2Activity
-import cn.calnolor.move.view.WebActivity
+import cn.calnolor.move.view.Web3Activity
 import com.umeng.analytics.AnalyticsConfig
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
 import unnamed.LoginApiService
-import unnamed.ResultObserver
 import java.util.concurrent.atomic.AtomicReference
 
 object NetTool {
@@ -41,7 +40,7 @@ object NetTool {
         }
         val unionId = SPUtils.getData("unionid", "")
         val packageName = "cn.calnolor.move"
-        val channel = AnalyticsConfig.getChannel(MyApp.getInstance())
+        val channel = AnalyticsConfig.getChannel(MyApp.instance)
         RetrofitUtil.retrofitService
             .codeLogin(
                 verificationKey,
@@ -85,19 +84,18 @@ object NetTool {
             val tvLogin: TextView = dialog.findViewById(R.id.tvLogin)
             val tvCheck: TextView = dialog.findViewById(R.id.tvCheck)
             val ivCheck: ImageView = dialog.findViewById(R.id.ivCheck)
-            setSpannableString(tvCheck, "《用户协议》", "#FE5485", {
+            tvCheck.setSpannableString("《用户协议》", "#FE5485", {
                 activity.startActivity<Web2Activity>(
                     Web2Activity.urlKey to SPUtils.getData("user_agreement", "", "key")
                 )
             })
-            setSpannableString(tvCheck, "和", "#474747")
-            setSpannableString(tvCheck, "《隐私政策》", "#FE5485", {
+            tvCheck.setSpannableString("和", "#474747")
+            tvCheck.setSpannableString("《隐私政策》", "#FE5485", {
                 activity.startActivity<Web2Activity>(
                     Web2Activity.urlKey to SPUtils.getData("privacy_agreement", "", "key")
                 )
             })
-            setSpannableString(
-                tvCheck,
+            tvCheck.setSpannableString(
                 "，并授权示例应用使用该账号信息进行统一管理。",
                 "#474747"
             )
@@ -227,7 +225,7 @@ object NetTool {
                 .dailySign()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ResultObserver(NetToolPostDailySignClosure(qiandao, activity), NetToolPostDailySignClosure2))
+                .subscribe(NetworkObserver(NetToolPostDailySignClosure(qiandao, activity), NetToolPostDailySignClosure2))
         }
     }
 
@@ -287,7 +285,7 @@ object NetTool {
      * 跳转webView2
      */
     fun startWebView2(activity: Activity, url: String) {
-        activity.startActivity<WebActivity>(WebActivity.urlKey to url, WebActivity.adKey to true)
+        activity.startActivity<Web3Activity>(Web3Activity.urlKey to url)
     }
 
     fun startWebView(activity: Activity, url: String) {
@@ -299,6 +297,6 @@ object NetTool {
             .postUv(uv.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ResultObserver(NetToolPostUvClosure, NetToolPostUvClosure2))
+            .subscribe(NetworkObserver(NetToolPostUvClosure, NetToolPostUvClosure2))
     }
 }

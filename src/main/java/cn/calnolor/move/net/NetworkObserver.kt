@@ -1,13 +1,13 @@
 package cn.calnolor.move.net
 
-import i.a.a.i.b
+import io.reactivex.rxjava3.observers.DisposableObserver
 import retrofit2.HttpException
 import java.io.IOException
 
 /**
  * Passes each emitted value to onSuccess; only HTTP errors reach onErr, with the raw error body.
  */
-open class NetworkObserver<T>(val onSuccess: (T) -> Unit, val onErr: (String) -> Unit) : b<T>() {
+open class NetworkObserver<T>(val onSuccess: (T) -> Unit, val onErr: (String) -> Unit) : DisposableObserver<T>() {
     override fun onNext(t: T) {
         onSuccess(t)
     }

@@ -10,9 +10,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import o.x.a.g_2
-import o.y.a.a
-import o.y.b.k_2
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.Retrofit
 import unnamed.LoginApiService
 
@@ -56,9 +56,9 @@ class RetrofitUtil {
         fun create(url: String): Retrofit {
             return Retrofit.Builder().baseUrl(url)
                 .client(okHttpClient())
-                .addConverterFactory(k_2.f())
-                .addConverterFactory(a.f())
-                .addCallAdapterFactory(g_2.d())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build()
         }
 

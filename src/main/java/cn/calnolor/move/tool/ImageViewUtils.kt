@@ -14,9 +14,7 @@ import cn.calnolor.move.app.MyApp
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.bytedance.sdk.openadsdk.R
-
-import n.b.a.f_2
+import cn.calnolor.move.R
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -30,7 +28,7 @@ import java.util.regex.Pattern
  * Loads with Glide's defaults, with no placeholder, error image or crop; the application context
  * is the default, so the request is not tied to a screen's lifecycle.
  */
-fun ImageView.loadDefaultImage(url: String, context: Context = MyApp.instanceDelegate) {
+fun ImageView.loadDefaultImage(url: String, context: Context = MyApp.instance) {
     Glide.with(context).load(url).into(this)
 }
 
@@ -40,7 +38,7 @@ fun ImageView.loadDefaultImage(url: String, context: Context = MyApp.instanceDel
  * @param errorId Int
  * @param context Context
  */
-fun ImageView.loadDefaultImage(url: String, errorId: Int, context: Context = MyApp.instanceDelegate) {
+fun ImageView.loadDefaultImage(url: String, errorId: Int, context: Context = MyApp.instance) {
     // The same resource id is shown while loading and when loading fails, and both the source and
     // the transformed result are kept in the disk cache.
     val requestOptions: RequestOptions = RequestOptions()
@@ -51,11 +49,11 @@ fun ImageView.loadDefaultImage(url: String, errorId: Int, context: Context = MyA
     Glide.with(context).load(url).apply(requestOptions).into(this)
 }
 
-fun ImageView.loadDefaultImage(resId: Int, context: Context = MyApp.instanceDelegate) {
+fun ImageView.loadDefaultImage(resId: Int, context: Context = MyApp.instance) {
     Glide.with(context).load(resId).into(this)
 }
 
-fun ImageView.loadGIFImage(url: String, context: Context = MyApp.instanceDelegate) {
+fun ImageView.loadGIFImage(url: String, context: Context = MyApp.instance) {
     Glide.with(context).asGif().load(url).into(this)
 }
 
@@ -67,7 +65,7 @@ fun ImageView.loadGIFImage(url: String, context: Context = MyApp.instanceDelegat
  */
 fun ImageView.loadCircleImage2(
     url: String?,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     errorId: Int = 2131492932
 ) {
     // The placeholder follows errorId, but the error image and the empty-url image are always the
@@ -106,7 +104,7 @@ fun ImageView.loadCircleImage2(
  */
 fun ImageView.loadCircleImage(
     url: String?,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     errorId: Int = 2131492950
 ) {
     val requestOptions: RequestOptions = RequestOptions()
@@ -136,7 +134,7 @@ fun ImageView.loadCircleImage(
  * @param url String 资源id或文件路径
  * @param context Context
  */
-fun View.loadMainBgImage(url: String, context: Context = MyApp.instanceDelegate) {
+fun View.loadMainBgImage(url: String, context: Context = MyApp.instance) {
     // A digit-only string is a resource id; anything else is read as a file path and decoded on
     // the calling thread, with no scaling.
     if(url.isNumeric()){
@@ -146,7 +144,7 @@ fun View.loadMainBgImage(url: String, context: Context = MyApp.instanceDelegate)
         val bitmap= file.fileToimage()
         // If the file is missing or cannot be decoded, the bitmap is null and an empty
         // BitmapDrawable is passed on.
-        f_2.a(this,BitmapDrawable(bitmap))
+        this.background = BitmapDrawable(bitmap)
     }
 
 }
@@ -154,7 +152,7 @@ fun View.loadMainBgImage(url: String, context: Context = MyApp.instanceDelegate)
  * Resource ids and paths or urls both go through Glide here, so decoding happens off the main
  * thread, unlike in loadMainBgImage.
  */
-fun ImageView.loadMainBgImage2(url:String,  context: Context = MyApp.instanceDelegate) {
+fun ImageView.loadMainBgImage2(url:String,  context: Context = MyApp.instance) {
     if(url.isNumeric()){
         Glide.with(context)
             .load(url.toInt())
@@ -180,7 +178,7 @@ fun ImageView.loadMainBgImage2(url:String,  context: Context = MyApp.instanceDel
 fun ImageView.loadRoundCornerImage2(
     path: String,
     radius: Int = 6,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     errorId: Int = 2131492950
 ) {
     // options is built but never applied; only the rounded-corner transform takes effect.
@@ -198,7 +196,7 @@ fun ImageView.loadRoundCornerImage2(
 fun ImageView.loadRoundCornerImage(
     path: String,
     radius: Int = 6,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     errorId: Int = 2131492950
 ) {
     val options: RequestOptions = RequestOptions().centerCrop()
@@ -227,7 +225,7 @@ fun ImageView.loadRoundCornerImage(
  */
 fun ImageView.loadCircleImage(
     bitmap: Bitmap?,
-    context: Context = MyApp.instanceDelegate,
+    context: Context = MyApp.instance,
     errorId: Int = 2131492934
 ) {
     val options: RequestOptions =

@@ -3,9 +3,9 @@ package cn.calnolor.move.tool
 import cn.calnolor.move.bean.ShanYanLoginBean
 import cn.calnolor.move.net.RetrofitUtil
 
-import i.a.a.l.a
+import io.reactivex.rxjava3.schedulers.Schedulers
 
-import unnamed.ResultObserver
+import cn.calnolor.move.net.NetworkObserver
 
 /*
 * 上传，获取接口功能类
@@ -18,8 +18,8 @@ object JBTool {
     fun postCollectJb( type:String,sourceType:Int){
         val lianjieUpdate = RetrofitUtil.retrofitService.postCollectJb(type,sourceType.toString())
         // Subscription and observation both use the same scheduler from a.a().
-        lianjieUpdate.subscribeOn(a.a()).observeOn(a.a()).subscribe(
-            ResultObserver({ t: ShanYanLoginBean ->
+        lianjieUpdate.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
+            NetworkObserver({ t: ShanYanLoginBean ->
 
             }, {
                 error: String ->

@@ -63,7 +63,7 @@ class JsInteration(val activity: BaseActivity, val view: WebView) {
 
     @JavascriptInterface
     fun startH5(url: String) {
-        AnkoInternals.internalStartActivity(activity, Web3Activity::class.java, arrayOf(Web3Activity.getUrlKey() to url))
+        AnkoInternals.internalStartActivity(activity, Web3Activity::class.java, arrayOf(Web3Activity.urlKey to url))
     }
 
     @JavascriptInterface

@@ -1,11 +1,11 @@
 package cn.calnolor.move.tool
 
-import i.a.a.f.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * 轻量错误消费者：仅忽略错误（不打印日志）
  */
-object NoOpErrorConsumer : g_2<Throwable> {
+object NoOpErrorConsumer : Consumer<Throwable> {
     /**
      * Errors are dropped, so a failed product load shows nothing.
      */

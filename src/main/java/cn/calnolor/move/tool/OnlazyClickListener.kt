@@ -8,7 +8,7 @@ import android.view.View
 interface OnlazyClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         if (v != null) {
-            if (clickEnable(v)) {
+            if (v.clickEnable()) {
                 //执行点击事件
                 onLazyClick(v)
 

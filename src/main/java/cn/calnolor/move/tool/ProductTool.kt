@@ -23,7 +23,9 @@ import cn.calnolor.move.view.Web3Activity
 
 import com.umeng.analytics.AnalyticsConfig
 
-import i.a.a.f.g_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import org.jetbrains.anko.startActivity
 
@@ -145,7 +147,7 @@ class ProductTool(val init: (Int) -> Unit) {
                     dismiss()
                     init(type)
                 } else {
-                    activity.startActivity<MainActivity>(MainActivity.indexKey to 0)
+                    activity.startActivity<MainActivity>(MainActivity.itemKey() to 0)
                     activity.finish()
                 }
             }
@@ -187,9 +189,9 @@ class ProductTool(val init: (Int) -> Unit) {
      */
     fun getData(type: Int, activity: Activity) {
         val channel = AnalyticsConfig.getChannel(MyApp.instance)
-        RetrofitUtil.getRetrofitService().getProducts(
-            "cn.calnolor.move", channel, MyApp.instance.versionCode(MyApp.instance)
-        ).j(i.a.a.l.a.a()).c(i.a.a.a.b.b.b()).g(g_2<ProductBean> { bean ->
+        RetrofitUtil.retrofitService.getProductList(
+            "cn.calnolor.move", channel, MyApp.instance.getVersionCode(MyApp.instance)
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<ProductBean> { bean ->
             if (bean.msg == "ok") {
                 // With 5 or more items only the first four are appended to the current list.
                 // Otherwise the list is replaced by bean.data, which may be null.
@@ -223,9 +225,9 @@ class ProductTool(val init: (Int) -> Unit) {
      */
     fun getData4() {
         val channel = AnalyticsConfig.getChannel(MyApp.instance)
-        RetrofitUtil.getRetrofitService().getProducts(
-            "cn.calnolor.move", channel, MyApp.instance.versionCode(MyApp.instance)
-        ).j(i.a.a.l.a.a()).c(i.a.a.a.b.b.b()).g(g_2<ProductBean> { bean ->
+        RetrofitUtil.retrofitService.getProductList(
+            "cn.calnolor.move", channel, MyApp.instance.getVersionCode(MyApp.instance)
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<ProductBean> { bean ->
             if (bean.msg == "ok") {
                 if (bean.data != null && bean.data.size >= 5) {
                     list.add(bean.data[0])
@@ -245,8 +247,8 @@ class ProductTool(val init: (Int) -> Unit) {
      * Reports a uv statistic for the product id. The caller's flow does not wait for the result.
      */
     fun postUV(id: Int) {
-        RetrofitUtil.getRetrofitService().postStatistics("uv", id.toString()).j(i.a.a.l.a.a()).c(i.a.a.a.b.b.b())
-            .g(BeanConsumer, ThrowableConsumer)
+        RetrofitUtil.retrofitService.postStatistics("uv", id.toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(BeanConsumer.instance, ThrowableConsumer.instance)
     }
 
     /**

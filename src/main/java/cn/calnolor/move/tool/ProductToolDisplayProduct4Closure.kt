@@ -43,8 +43,8 @@ class ProductToolDisplayProduct4Closure(
                 view.clickWithTrigger {
                     tool.postUV(bean.id)
                     activity.startActivity<Web3Activity>(
-                        Pair(Web3Activity.getUrlKey(), bean.url),
-                        Pair(Web3Activity.getTitleKey(), bean.title)
+                        Pair(Web3Activity.urlKey, bean.url),
+                        Pair(Web3Activity.titleKey, bean.title)
                     )
                     bbb.dismiss()
                 }

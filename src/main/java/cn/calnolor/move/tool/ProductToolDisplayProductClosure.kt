@@ -60,8 +60,8 @@ class ProductToolDisplayProductClosure(private val tool: ProductTool, private va
                     // postUV is called before the web page opens, then the dialog closes.
                     tool.postUV(bean.id)
                     activity.startActivity<Web3Activity>(
-                        Pair(Web3Activity.getUrlKey(), bean.url),
-                        Pair(Web3Activity.getTitleKey(), bean.title)
+                        Pair(Web3Activity.urlKey, bean.url),
+                        Pair(Web3Activity.titleKey, bean.title)
                     )
                     bbb.dismiss()
                 }

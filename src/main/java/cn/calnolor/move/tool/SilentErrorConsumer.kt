@@ -1,11 +1,11 @@
 package cn.calnolor.move.tool
 
-import i.a.a.f.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * 错误静音监听器：忽略所有错误。
  */
-object SilentErrorConsumer : g_2<Throwable> {
+object SilentErrorConsumer : Consumer<Throwable> {
     /**
      * Errors are dropped, so the adapter keeps its earlier items.
      */

@@ -118,7 +118,7 @@ fun TextView.setSpannableString2(
  */
 fun TextView.setTextSizeDifferent(size: Int, str: String): TextView {
     // AbsoluteSizeSpan(int) is in pixels, so the sp size is converted first.
-    val textSize = sp2px(context, size)
+    val textSize = (context.resources.displayMetrics.scaledDensity * size + 0.5f).toInt()
     val sizeSpan = SpannableString(str)
     //对指定的文字设置
     sizeSpan.setSpan(

@@ -26,7 +26,7 @@ private var <T : View> T.triggerDelay: Long
         setTag(1123461123, value)
     }
 
-private fun <T : View> T.clickEnable(): Boolean {
+fun <T : View> T.clickEnable(): Boolean {
     val currentTime = System.currentTimeMillis()
     // A click counts only if at least triggerDelay ms have passed since the last accepted one;
     // rejected clicks do not reset the timer.

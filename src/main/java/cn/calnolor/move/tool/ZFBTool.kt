@@ -12,17 +12,18 @@ import cn.calnolor.move.bean.TxBindBean
 import cn.calnolor.move.net.RetrofitUtil
 import cn.calnolor.move.tool.csj.BannerTool
 import cn.calnolor.move.tool.csj.FeedTool
-import i.a.a.a.b.b
-import i.a.a.l.a
-import unnamed.ResultObserver
+import app.ui.dialog.CenterDialog
+import cn.calnolor.move.net.NetworkObserver
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object ZFBTool {
 
     //绑定支付宝
     fun bindZFB(name: String, account: String, init: (TxBindBean?) -> Unit) {
         // The "edit" action writes the binding; any error reaches init as null.
-        RetrofitUtil.getRetrofitService().txBind(name, account, "edit")
-            .j(a.a()).c(b.b()).subscribe(ResultObserver({
+        RetrofitUtil.retrofitService.txBind(name, account, "edit")
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NetworkObserver({
                 init(it)
             }, {
                 init(null)
@@ -33,8 +34,8 @@ object ZFBTool {
     fun isZFB(init: (TxBindBean?) -> Unit) {
         // The "view" action with empty name and account queries the current binding instead of
         // changing it.
-        RetrofitUtil.getRetrofitService().txBind("", "", "view")
-            .j(a.a()).c(b.b()).subscribe(ResultObserver({
+        RetrofitUtil.retrofitService.txBind("", "", "view")
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NetworkObserver({
                 init(it)
             }, {
                 init(null)
@@ -43,7 +44,7 @@ object ZFBTool {
 
     //支付宝绑定弹窗
     fun bindZFB(activity: Activity, init: (TxBindBean?) -> Unit) {
-        f.a.a.b.a(activity, R.layout.dialog_zfb, { bbb ->
+        CenterDialog(activity, R.layout.dialog_zfb, fun(bbb: CenterDialog) {
             val ok = bbb.findViewById<TextView>(R.id.service_ok2)
             val ll_ad = bbb.findViewById<LinearLayout>(R.id.service_dialog_view_l)
             val close = bbb.findViewById<ImageView>(R.id.service_dialog_view_close)

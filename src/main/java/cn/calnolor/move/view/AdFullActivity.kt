@@ -20,7 +20,7 @@ class AdFullActivity : BaseActivity() {
     private var adNative: TTAdNative?=null
     override fun initViews() {
         super.initViews()
-        adNative = TTAdManagerHolder.get().createAdNative(MyApp.getInstance())
+        adNative = TTAdManagerHolder.get().createAdNative(MyApp.instance)
         loadFullScreenAd()
     }
 

@@ -19,7 +19,10 @@ import cn.calnolor.move.tool.csj.BannerTool
 import cn.calnolor.move.tool.csj.FeedTool
 import cn.calnolor.move.tool.csj.RewardTool
 import com.umeng.analytics.AnalyticsConfig
-import unnamed.ResultObserver
+import cn.calnolor.move.net.NetworkObserver
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Account cancellation screen that gates the submit button behind a ten-second countdown and, when
@@ -77,14 +80,14 @@ class CancellationActivity:BaseActivity() {
     }
 
     fun loadProducts() {
-        val channel = AnalyticsConfig.getChannel(MyApp.getInstance())
-        RetrofitUtil.retrofitService.h(
+        val channel = AnalyticsConfig.getChannel(MyApp.instance)
+        RetrofitUtil.retrofitService.getProductList(
             "cn.calnolor.move",
             channel,
-            MyApp.getInstance().getVersionCode(MyApp.getInstance())
-        ).j(i.a.a.l.a.a()).c(
-            i.a.a.a.b.b.b()
-        ).g({ productBean ->
+            MyApp.instance.getVersionCode(MyApp.instance)
+        ).subscribeOn(Schedulers.io()).observeOn(
+            AndroidSchedulers.mainThread()
+        ).subscribe({ productBean ->
             if (productBean.msg == "ok") {
                 products = productBean.data
             }
@@ -93,20 +96,20 @@ class CancellationActivity:BaseActivity() {
 
     //申请注销
     fun requestCancel() {
-        RetrofitUtil.retrofitService.n()
-            .j(i.a.a.l.a.a())
-            .c(
-                i.a.a.a.b.b.b()
+        RetrofitUtil.retrofitService.cancelAccount()
+            .subscribeOn(Schedulers.io())
+            .observeOn(
+                AndroidSchedulers.mainThread()
             )
-            .subscribe(ResultObserver<Bean>({
+            .subscribe(NetworkObserver<Bean>({
                 // On success all activities are closed and stored preferences wiped before
                 // MainActivity opens with the login flag set.
                 ActiivtyStack.getScreenManager().clearAllActivity()
                 SPUtils.clearData()
-                n.b.a.h.a.c(
+                AnkoInternals.internalStartActivity(
                     this@CancellationActivity,
                     MainActivity::class.java,
-                    arrayOf(MainActivity.KEYS.loginKey() to true)
+                    arrayOf(MainActivity.loginKey() to true)
                 )
             },{SPUtils.logE(it)}))
     }

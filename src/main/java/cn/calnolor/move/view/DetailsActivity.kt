@@ -110,8 +110,8 @@ class DetailsActivity() : BaseActivity() {
             2
         )
         // Channel and version code go with the product request.
-        var reChannel = AnalyticsConfig.getChannel(MyApp.instance2)
-        RetrofitUtil.retrofitService.getProductList("cn.calnolor.move", reChannel, MyApp.instance2.getVersionCode(MyApp.instance2))
+        var reChannel = AnalyticsConfig.getChannel(MyApp.instance)
+        RetrofitUtil.retrofitService.getProductList("cn.calnolor.move", reChannel, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

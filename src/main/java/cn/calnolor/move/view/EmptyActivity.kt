@@ -7,6 +7,7 @@ import cn.calnolor.move.net.NetTool
 import cn.calnolor.move.tool.SPUtils
 import cn.calnolor.move.tool.clickWithTrigger
 import kotlinx.android.synthetic.main.ac_empty.*
+import org.jetbrains.anko.internals.AnkoInternals
 
 //空白页面 有网络时进入主页
 
@@ -21,7 +22,7 @@ class EmptyActivity : BaseActivity() {
         tv_to_m.clickWithTrigger {
             //判断网络
             if (NetTool.isNetworkAvailable(this)) {
-                n.b.a.h.a.c(this, MainActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(this, MainActivity::class.java, arrayOf())
                 finish()
             } else
                 SPUtils.toastShort("网络不在线")
@@ -35,7 +36,7 @@ class EmptyActivity : BaseActivity() {
         Handler().postDelayed({
             //如果有网络 就跳过  否则等下次弹回来
             if (NetTool.isNetworkAvailable(this)) {
-                n.b.a.h.a.c(this, MainActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(this, MainActivity::class.java, arrayOf())
                 finish()
             }
         }, 800)

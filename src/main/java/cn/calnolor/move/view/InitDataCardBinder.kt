@@ -63,9 +63,8 @@ class InitDataCardBinder(private val fragment: MainFragment) : (View, Int, MainF
                 } else {
                     val phone = SPUtils.getData("phone", "") as String?
                     val token = SPUtils.getData("token", "") as String?
-                    fragment.activity!!.startActivity<WebActivity>(
-                        Pair(WebActivity.urlKey, item.h5_url+"?phone=$phone&token=$token"),
-                        Pair(WebActivity.adKey, true)
+                    fragment.activity!!.startActivity<Web3Activity>(
+                        Pair(Web3Activity.urlKey, item.h5_url+"?phone=$phone&token=$token")
                     )
                     NetTool.postUv(item.id)
                 }

@@ -11,7 +11,7 @@ import cn.calnolor.move.tool.SPUtils
 import cn.calnolor.move.tool.clickWithTrigger
 import cn.calnolor.move.tool.csj.BannerTool
 
-import app.ui.dialog.c
+import app.ui.dialog.SimpleCenterDialog
 
 import org.jetbrains.anko.startActivity
 
@@ -22,7 +22,7 @@ class InitDataDialogOpener(private val fragment: MainFragment) : (ImageView) -> 
         if (token.isNullOrEmpty()) {
             GetPhoneTool().initPhonePager(fragment.activity)
         } else {
-            c(fragment.activity, R.layout.dialog_rule) {
+            SimpleCenterDialog(fragment.baseActivity, R.layout.dialog_rule) {
                 ttt ->
                 val startCancel = ttt.findViewById<TextView>(R.id.tv_start_cancel)
                 val start = ttt.findViewById<TextView>(R.id.tv_start_rule)
@@ -33,7 +33,7 @@ class InitDataDialogOpener(private val fragment: MainFragment) : (ImageView) -> 
                 start.clickWithTrigger {
                     val pcv = fragment.requireView().findViewById<PeanutChartView>(R.id.pcv_data)
                     if (pcv.startTime == 0L) {
-                        fragment.activity.startActivity<DetailsActivity>()
+                        fragment.baseActivity.startActivity<DetailsActivity>()
                     } else {
                         fragment.requireView().findViewById<ImageView>(R.id.iv_img_3)
                             .setImageResource(R.mipmap.peanut)

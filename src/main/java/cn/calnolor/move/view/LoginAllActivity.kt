@@ -9,6 +9,7 @@ import cn.calnolor.move.tool.clickWithTrigger
 import cn.calnolor.move.tool.setSpannableString
 import cn.calnolor.move.wxapi.WXEntryActivity
 import kotlinx.android.synthetic.main.ac_login_all.*
+import org.jetbrains.anko.internals.AnkoInternals
 
 //登录页面
 class LoginAllActivity : BaseActivity() {
@@ -55,34 +56,32 @@ class LoginAllActivity : BaseActivity() {
             iv_check_all.setSelected(!iv_check_all.isSelected())
         }
 
-        // Both links are appended to tv_check; each opens WebActivity with a URL read from SPUtils
+        // Both links are appended to tv_check; each opens Web2Activity with a URL read from SPUtils
         // under its own key and the top bar hidden.
-        setSpannableString(
-            tv_check,
+        tv_check.setSpannableString(
             "《用户注册协议》",
             "#908BE8"
         ) {
-            n.b.a.h.a.c(
+            AnkoInternals.internalStartActivity(
                 this,
-                WebActivity::class.java,
+                Web2Activity::class.java,
                 arrayOf(
-                    WebActivity.urlKey to SPUtils.getData("user_agreement", "", "key"),
-                    WebActivity.hideTopKey to true
+                    Web2Activity.urlKey to SPUtils.getData("user_agreement", "", "key"),
+                    Web2Activity.isHideKey to true
                 )
             )
 
         }
-        setSpannableString(
-            tv_check,
+        tv_check.setSpannableString(
             "及《隐私政策》",
             "#908BE8"
         ) {
-            n.b.a.h.a.c(
+            AnkoInternals.internalStartActivity(
                 this,
-                WebActivity::class.java,
+                Web2Activity::class.java,
                 arrayOf(
-                    WebActivity.urlKey to SPUtils.getData("privacy_agreement", "", "key"),
-                    WebActivity.hideTopKey to true
+                    Web2Activity.urlKey to SPUtils.getData("privacy_agreement", "", "key"),
+                    Web2Activity.isHideKey to true
                 )
             )
         }
@@ -91,7 +90,7 @@ class LoginAllActivity : BaseActivity() {
 
     //微信登录
     fun startWxLogin(){
-        n.b.a.h.a.c(
+        AnkoInternals.internalStartActivity(
             this,
             WXEntryActivity::class.java,
             arrayOf()
@@ -102,8 +101,8 @@ class LoginAllActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         //不为0时表示已登录成功 重置后finish
-        if(MyApp.getInstance().counter!=0){
-            MyApp.getInstance().counter=0
+        if(MyApp.instance.getCounter()!=0){
+            MyApp.instance.setCounter(0)
             finish()
         }
     }

@@ -12,6 +12,8 @@ import cn.calnolor.move.tool.PhoneCodeView
 import cn.calnolor.move.tool.SPUtils
 import cn.calnolor.move.tool.clickWithTrigger
 import com.umeng.analytics.AnalyticsConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.android.synthetic.main.ac_login_p2.*
 import unnamed.LoginApiService
 
@@ -80,15 +82,16 @@ class LoginPhone2Activity : BaseActivity() {
 //        channel_code: 渠道名(调用友盟获取的渠道名)
         //获取渠道
         val channel =
-            AnalyticsConfig.getChannel(MyApp.getInstance())
-        RetrofitUtil.retrofitService.loginByCode(
+            AnalyticsConfig.getChannel(MyApp.instance)
+        RetrofitUtil.retrofitService.codeLogin(
             verificationKey,
             inputCode,
             phoneNumber,
+            SPUtils.getData("unionid", "") as String,
             "com.example.app", channel
         )
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetworkObserver({
                 // Success is decided by the exact message text, not a status code; any other
                 // message is treated as a wrong code.
@@ -106,7 +109,7 @@ class LoginPhone2Activity : BaseActivity() {
                     )
                     // Setting counter to 1 tells LoginAllActivity in its onResume to close as
                     // well.
-                    MyApp.getInstance().counter=1
+                    MyApp.instance.setCounter(1)
                     finish()
                 } else {
                     SPUtils.toastLongCenter("验证码错误，请重新输入")
@@ -123,9 +126,9 @@ class LoginPhone2Activity : BaseActivity() {
         //检查手机号
         if (phoneNumber.isNotEmpty() && phoneNumber.length == 11 && phoneNumber.startsWith("1")) {
             val data = SPUtils.getData("unionid", "") as String
-            RetrofitUtil.retrofitService.getPhoneCode(phoneNumber, data)
-                .j(i.a.a.l.a.a())
-                .c(i.a.a.a.b.b.b())
+            RetrofitUtil.retrofitService.sendCode(phoneNumber, data)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NetworkObserver({
                     // A resend replaces verificationKey, so checkCode afterwards uses the newest
                     // key.

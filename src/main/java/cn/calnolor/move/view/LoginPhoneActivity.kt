@@ -26,6 +26,8 @@ class LoginPhoneActivity : BaseActivity() {
     private var phone = ""
     private var verificationKey = ""
 
+    override fun getLayoutId() = R.layout.ac_login_p1
+
     override fun initViews() {
         super.initViews()
         // The four setSpannableString calls on tv_check build one sentence in call order, so
@@ -83,15 +85,15 @@ class LoginPhoneActivity : BaseActivity() {
         val unionid = SPUtils.getData("unionid", "") as String
         // The request runs on the io scheduler and the result is handled on the main thread, since
         // it starts an activity and shows toasts.
-        RetrofitUtil.getRetrofitService().sendPhoneCode(phone, unionid).subscribeOn(Schedulers.io())
+        RetrofitUtil.retrofitService.sendCode(phone, unionid).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(NetworkObserver({ s ->
                 if (s.msg == "ok") {
                     verificationKey = s.data.verification_key
                     val smsMsg = s.data.smsMsg
                     startActivity<LoginPhone2Activity>(
-                        LoginPhone2Activity.keys.key to verificationKey,
-                        LoginPhone2Activity.keys.sms to smsMsg,
-                        LoginPhone2Activity.keys.phone to phone
+                        LoginPhone2Activity.keyExtra to verificationKey,
+                        LoginPhone2Activity.smsExtra to smsMsg,
+                        LoginPhone2Activity.phoneExtra to phone
                     )
 
                     // Finishing here means Back from the code entry screen does not return to

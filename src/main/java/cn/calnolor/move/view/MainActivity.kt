@@ -53,7 +53,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        MyApp.instanceDelegate.setConsentGiven(true)
+        MyApp.instance.consentGiven = true
         // A true login extra opens the phone login flow on top of the main screen.
         if (intent.getBooleanExtra(LOGIN_EXTRA, false)) {
             GetPhoneTool().initPhonePager(this)
@@ -61,6 +61,9 @@ class MainActivity : BaseActivity() {
         saveScreenWidth()
         findViewById<TextView>(R.id.tv_main).setOnClickListener {
             switchTab(0)
+        }
+        findViewById<TextView>(R.id.tv_money).setOnClickListener {
+            switchTab(1)
         }
         findViewById<TextView>(R.id.tv_me).setOnClickListener {
             switchTab(2)
@@ -191,7 +194,7 @@ class MainActivity : BaseActivity() {
         }
         val main = SPUtils.getData("main_hsdk", "", "key") as String
         if (main.isNotEmpty()) {
-            startDrinkWater()
+            NetTool.startDrinkWater(this)
         }
         val token = SPUtils.getData("token", "", "key") as String
         if (token.isNotEmpty()) {

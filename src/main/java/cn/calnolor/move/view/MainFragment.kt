@@ -26,7 +26,6 @@ import cn.calnolor.move.net.RetrofitUtil
 import cn.calnolor.move.self_view.PeanutChartView
 import cn.calnolor.move.tool.DialogTool
 import cn.calnolor.move.tool.GetPhoneTool
-import cn.calnolor.move.tool.GlideTool
 import cn.calnolor.move.tool.OtherTool
 import cn.calnolor.move.tool.RecyclerViewTool
 import cn.calnolor.move.tool.SPUtils
@@ -36,15 +35,15 @@ import cn.calnolor.move.tool.clickWithTrigger
 import cn.calnolor.move.tool.csj.BannerTool
 import cn.calnolor.move.tool.csj.FeedTool
 import com.umeng.analytics.AnalyticsConfig
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_main.*
 import org.jetbrains.anko.startActivity
 
 class MainFragment : BaseFragment() {
     private var dataList: MutableList<MainFourBean.DataBean>? = mutableListOf()
     private var adapter: ItemAdapter<MainFourBean.DataBean>? = null
-    private var adShown = 0
+    var adShown = 0
 
     override fun getLayoutId(): Int = R.layout.fragment_main
 
@@ -72,25 +71,7 @@ class MainFragment : BaseFragment() {
         }
         wv_dome.loadUrl("file:///android_asset/demo/data.html")
         // The adapter starts out with the empty list, and loadMainData fills it later.
-        adapter = ItemAdapter(baseActivity, R.layout.item_dome, dataList!!) { item, holder ->
-            val tv1 = holder.itemView.findViewById<TextView>(R.id.tv_title1)
-            val tv2 = holder.itemView.findViewById<TextView>(R.id.tv_title2)
-            val tv3 = holder.itemView.findViewById<TextView>(R.id.tv_title3)
-            val img = holder.itemView.findViewById<ImageView>(R.id.iv_img)
-            tv1.text = item.title
-            // item.cl is treated as a timestamp and formatted as year.month.day.
-            val date = TimeTool().timestampToTime2(item.cl.toString(), "yyyy.MM.dd")
-            tv2.text = date
-            val time = TimeTool().timestampToTime3(item.cl.toString())
-            // The relative time is shown only when it is expressed in hours. Otherwise the field
-            // is cleared.
-            if (time.contains("小时")) {
-                tv3.text = "${time}更新"
-            } else {
-                tv3.text = ""
-            }
-            GlideTool.setImg(item.cover, img, 6)
-        }
+        adapter = ItemAdapter(baseActivity, R.layout.item_dome, dataList!!, InitDataCardBinder(this))
         RecyclerViewTool.setAdapterRv2(adapter, baseActivity, rv_d)
         loadMainData()
         iv_img_1.clickWithTrigger {
@@ -137,14 +118,7 @@ class MainFragment : BaseFragment() {
                 baseActivity.startActivity<TimeTipActivity>()
             }
         }
-        iv_img_5.clickWithTrigger {
-            val token = SPUtils.getData("token", "") as String?
-            if (token.isNullOrEmpty()) {
-                GetPhoneTool().initPhonePager(baseActivity)
-            } else {
-                baseActivity.startActivity<DetailsActivity>()
-            }
-        }
+        iv_img_5.clickWithTrigger { InitDataDialogOpener(this).invoke(it) }
 
         pcv_data.setOnFinishListener(object : PeanutChartView.OnFinishListener {
             override fun onFinished(
@@ -232,12 +206,12 @@ class MainFragment : BaseFragment() {
 
     private fun loadMainData() {
         val channel: String = AnalyticsConfig.getChannel(baseActivity)
-        val retrofitService = RetrofitUtil.getRetrofitService()
+        val retrofitService = RetrofitUtil.retrofitService
         retrofitService.getMainFour(
             "cn.calnolor.move",
             channel,
             "2",
-            MyApp.getInstance2().getVersionCode(MyApp.getInstance2())
+            MyApp.instance.getVersionCode(MyApp.instance)
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ loginBean ->
                 if (loginBean.msg == "ok") {
@@ -327,9 +301,8 @@ class MainFragment : BaseFragment() {
                 // The phone and token are appended as a query string. This assumes the stored URL
                 // has no query of its own.
                 url = "$url?phone=$phone&token=$token"
-                baseActivity!!.startActivity<WebActivity>(
-                    WebActivity.UrlKey to url,
-                    WebActivity.AdKey to true
+                baseActivity!!.startActivity<Web3Activity>(
+                    Web3Activity.urlKey to url
                 )
             }
         }
@@ -337,7 +310,7 @@ class MainFragment : BaseFragment() {
 
     private fun showAppDialog() {
         val replace = resources.getString(R.string.app_name)
-        BottomDialog(baseActivity, R.layout.dialog_bottom_app, { replace }).show()
+        BottomDialog(baseActivity, R.layout.dialog_bottom_app, ShowDialogAction(this, replace)).show()
     }
 
     private fun showRuleDialog() {
@@ -347,7 +320,7 @@ class MainFragment : BaseFragment() {
             if (SPUtils.getData("csj_switch", 0, "key") as Int == 1) {
                 BannerTool.setBanner(container, baseActivity, 300, 80)
             }
-            tv.clickWithTrigger({
+            tv.clickWithTrigger(block = {
                 ttt.dismiss()
             })
         }).show()

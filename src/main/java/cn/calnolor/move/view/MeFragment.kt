@@ -23,6 +23,8 @@ import app.ui.dialog.SimpleCenterDialog
 
 import kotlinx.android.synthetic.main.fragment_me.*
 
+import org.jetbrains.anko.internals.AnkoInternals
+
 @SuppressLint("SetTextI18n")
 class MeFragment : BaseFragment() {
 
@@ -50,7 +52,7 @@ class MeFragment : BaseFragment() {
             me_3.visibility = View.GONE
         }
         me_1.clickWithTrigger {
-            n.b.a.h.a.c(activity, DetailsActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(baseActivity, DetailsActivity::class.java, arrayOf())
         }
         me_2.clickWithTrigger {
             showDialogKf()
@@ -59,7 +61,7 @@ class MeFragment : BaseFragment() {
             DrawTool.startDraw(activity)
         }
         me_4.clickWithTrigger {
-            n.b.a.h.a.c(activity, SettingActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(baseActivity, SettingActivity::class.java, arrayOf())
         }
 
         val webSettings = webView.settings
@@ -83,7 +85,7 @@ class MeFragment : BaseFragment() {
         if (!quotCheckIn.isNullOrEmpty()) {
             tv_qd.visibility = View.VISIBLE
             tv_qd.clickWithTrigger {
-                NetTool.postDailySign(activity)
+                NetTool.postDailySign(baseActivity)
             }
         } else {
             tv_qd.visibility = View.GONE
@@ -113,7 +115,7 @@ class MeFragment : BaseFragment() {
 
     @SuppressLint("CutPasteId", "SetTextI18n")
     fun showDialogKf() {
-        SimpleCenterDialog(activity, R.layout.dialog_kf) { dialog ->
+        SimpleCenterDialog(baseActivity, R.layout.dialog_kf) { dialog ->
             val tvGoto = dialog.findViewById<TextView>(R.id.tv_goto)
             val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
             tvGoto.clickWithTrigger {

@@ -11,6 +11,8 @@ import com.umeng.commonsdk.UMConfigure
 
 import kotlinx.android.synthetic.main.activity_per.*
 
+import org.jetbrains.anko.internals.AnkoInternals
+
 class PerActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_per
     override fun initData() {
@@ -19,20 +21,20 @@ class PerActivity : BaseActivity() {
         // Each call appends a styled segment to tv_c; the order of these calls sets the order of
         // the text.
         tv_c.setSpannableString("《用户注册协议》", "#908BE8") {
-            n.b.a.h.a.c(
+            AnkoInternals.internalStartActivity(
                 this, Web3Activity::class.java,
                 arrayOf(
-                    Web3Activity.getUrlKey() to SPUtils.getData(
+                    Web3Activity.urlKey to SPUtils.getData(
                         "user_agreement", "", "key"
                     )
                 )
             )
         }
         tv_c.setSpannableString("及《隐私政策》", "#908BE8") {
-            n.b.a.h.a.c(
+            AnkoInternals.internalStartActivity(
                 this, Web3Activity::class.java,
                 arrayOf(
-                    Web3Activity.getUrlKey() to SPUtils.getData(
+                    Web3Activity.urlKey to SPUtils.getData(
                         "privacy_agreement", "", "key"
                     )
                 )

@@ -106,7 +106,7 @@ class ProductsActivity : BaseActivity() {
     fun loadProducts(){
         val rid = "cn.calnolor.move"
         val channel = AnalyticsConfig.getChannel(MyApp.instance)
-        val api : LoginApiService = RetrofitUtil.getRetrofitService()
+        val api : LoginApiService = RetrofitUtil.retrofitService
         api.getProductList(rid, channel, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

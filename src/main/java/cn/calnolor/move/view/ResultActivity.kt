@@ -25,7 +25,7 @@ import cn.calnolor.move.tool.csj.FeedTool
 
 import com.umeng.analytics.AnalyticsConfig
 
-import app.ui.base.b
+import app.ui.base.ItemAdapter
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -40,12 +40,12 @@ class ResultActivity : BaseActivity() {
     override fun getLayoutId()=R.layout.activity_result
 
     private var dataList: MutableList<MainFourBean.DataBean> = ArrayList()
-     private var adapter: b<MainFourBean.DataBean>? = null
+     private var adapter: ItemAdapter<MainFourBean.DataBean>? = null
     override fun initData() {
         super.initData()
 
-        // Item binder is empty; the layout is filled by the adapter alone.
-        adapter =  b(this, R.layout.item_result_d, dataList) { view, i, item -> }
+        // Each card is bound by ResultItemRenderer.
+        adapter =  ItemAdapter(this, R.layout.item_result_d, dataList, ResultItemRenderer(this))
         RecyclerViewTool.setAdapterRv1(adapter, activity, rv_d)
         loadMainFourData()
         getData3()
@@ -101,7 +101,7 @@ class ResultActivity : BaseActivity() {
         tv_zcyc.clickWithTrigger{
             // Returns to MainActivity on tab 0 and closes this screen so back does not return
             // here.
-            startActivity<MainActivity>(MainActivity.KEYS.itemKey() to 0)
+            startActivity<MainActivity>(MainActivity.itemKey() to 0)
             finish()
         }
     }
@@ -110,15 +110,15 @@ class ResultActivity : BaseActivity() {
     private fun loadMainFourData() {
         val channel = AnalyticsConfig.getChannel(getActivity())
         //获取Service的实例
-        RetrofitUtil.getRetrofitService()
-            .getMainFourData("cn.calnolor.move", channel, "2", MyApp.getInstance().getVersionCode(MyApp.getInstance()))
+        RetrofitUtil.retrofitService
+            .getMainFour("cn.calnolor.move", channel, "2", MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())//执行在当前主线程
             .subscribe({
                 // Any msg other than "ok" leaves the list as it was, with no error shown.
                 if (it.msg == "ok") {
                     dataList = it.data
-                    adapter!!.c(it.data)
+                    adapter!!.setItems(it.data)
                 }
             }, NoOpErrorConsumer)
     }
@@ -138,7 +138,7 @@ class ResultActivity : BaseActivity() {
         }
 
         var tempProducts: MutableList<ProductBean.DataBean> = ArrayList()
-        val adapter2 = b(this, R.layout.item_product1, tempProducts)
+        val adapter2 = ItemAdapter(this, R.layout.item_product1, tempProducts)
         { view, i, item ->
             run {
                 val img = view.findViewById<View>(R.id.img) as ImageView
@@ -159,19 +159,19 @@ class ResultActivity : BaseActivity() {
                         // product list.
                         ProductTool {}.postUV(item.id)
                         startActivity<ProductsActivity>()
-                        startActivity<Web3Activity>(Web3Activity.Companion.getUrlKey() to item.url,Web3Activity.Companion.getTitleKey() to item.title)
+                        startActivity<Web3Activity>(Web3Activity.urlKey to item.url,Web3Activity.titleKey to item.title)
                     }
                 }
             }
         }
         RecyclerViewTool.setAdapterRv3(adapter2,this,rv_pro12,2)
-        val channel = AnalyticsConfig.getChannel(MyApp.getInstance())
+        val channel = AnalyticsConfig.getChannel(MyApp.instance)
         //获取Service的实例
-        RetrofitUtil.getRetrofitService()
-            .getProductData(
+        RetrofitUtil.retrofitService
+            .getProductList(
                 "cn.calnolor.move",
                 channel,
-                MyApp.getInstance().getVersionCode(MyApp.getInstance())
+                MyApp.instance.getVersionCode(MyApp.instance)
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -190,7 +190,7 @@ class ResultActivity : BaseActivity() {
                             for (i in 0..7) tempProducts.add(aList[i])
                         } else
                             tempProducts = aList
-                        adapter2.c(tempProducts)
+                        adapter2.setItems(tempProducts)
                         tv_more12.clickWithTrigger {
                             val token = SPUtils.getData("token", "") as CharSequence?
                             if (token.isNullOrEmpty()) {

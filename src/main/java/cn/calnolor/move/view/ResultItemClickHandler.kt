@@ -20,7 +20,7 @@ class ResultItemClickHandler(private val renderer: ResultItemRenderer, private v
             //正常的点击流程
             //获取用户手机号
             val phone = SPUtils.getData("phone","") as String?
-            renderer.resultActivity.getActivity()!!.startActivity<WebActivity>(WebActivity.getUrlKey() to (item.h5_url+"?phone=$phone&token=$token"),WebActivity.getAdKey() to true)
+            renderer.resultActivity.getActivity()!!.startActivity<Web3Activity>(Web3Activity.urlKey to (item.h5_url+"?phone=$phone&token=$token"))
             NetTool.postUv(item.id)
         }
 

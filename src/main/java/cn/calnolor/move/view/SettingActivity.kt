@@ -29,7 +29,10 @@ import cn.calnolor.move.tool.csj.RewardTool
 
 import com.umeng.analytics.AnalyticsConfig
 
-import n.b.a.h.a
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+import org.jetbrains.anko.startActivity
 
 class SettingActivity : BaseActivity() {
 
@@ -80,13 +83,13 @@ class SettingActivity : BaseActivity() {
         //用户协议
         findViewById<TextView>(R.id.tv_user_agreement).clickWithTrigger {
             val url = SPUtils.getData("user_agreement", "", "key").toString()
-            a.c(this@SettingActivity, Web2Activity::class.java, Web2Activity.urlKey to url)
+            startActivity<Web2Activity>(Web2Activity.urlKey to url)
         }
         //隐私协议
         findViewById<TextView>(R.id.tv_privacy_agreement).clickWithTrigger {
             val url =
                 SPUtils.getData("privacy_agreement", "", "key").toString()
-            a.c(this@SettingActivity, Web2Activity::class.java, Web2Activity.urlKey to url)
+            startActivity<Web2Activity>(Web2Activity.urlKey to url)
         }
         //退出登录
         val token = SPUtils.getData("token", "") as String?
@@ -134,14 +137,14 @@ class SettingActivity : BaseActivity() {
                 }
                 SPUtils.clearData()
                 ActiivtyStack.getScreenManager().clearAllActivity()
-                a.c(this@SettingActivity, MainActivity::class.java, MainActivity.loginKey to true)
+                startActivity<MainActivity>(MainActivity.loginKey() to true)
             }
         } else {
             //没有商品数据时直接退出登录
             if (products.isEmpty()) {
                 SPUtils.clearData()
                 ActiivtyStack.getScreenManager().clearAllActivity()
-                a.c(this@SettingActivity, MainActivity::class.java, MainActivity.loginKey to true)
+                startActivity<MainActivity>(MainActivity.loginKey() to true)
                 return
             }
 
@@ -170,7 +173,7 @@ class SettingActivity : BaseActivity() {
             } else {
                 SPUtils.clearData()
                 ActiivtyStack.getScreenManager().clearAllActivity()
-                a.c(this@SettingActivity, MainActivity::class.java, MainActivity.loginKey to true)
+                startActivity<MainActivity>(MainActivity.loginKey() to true)
             }
         }
     }
@@ -185,25 +188,25 @@ class SettingActivity : BaseActivity() {
                 ProductTool {
                 }.displayProduct(this)
             } else {
-                a.c(this, CancellationActivity::class.java)
+                startActivity<CancellationActivity>()
                 finish()
             }
             return
         }
-        a.c(this, CancellationActivity::class.java)
+        startActivity<CancellationActivity>()
         finish()
     }
 
     /** 获取商品数据，有数据时展示商品 */
     private fun getData() {
-        val app = MyApp.instance2
+        val app = MyApp.instance
         val channel = AnalyticsConfig.getChannel(app)
         // A response counts only when msg is "ok". Failures are swallowed by the empty error
         // handler, and products then stays empty.
-        RetrofitUtil.getRetrofitService().getProductList("cn.calnolor.move", channel, app.getVersionCode(app))
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g({
+        RetrofitUtil.retrofitService.getProductList("cn.calnolor.move", channel, app.getVersionCode(app))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it.msg == "ok") {
                     products = it.data
                     if (products.isNotEmpty()) {
@@ -243,10 +246,8 @@ class SettingActivity : BaseActivity() {
 
                         // ProductsActivity is started before Web3Activity, so the web page sits on
                         // top and going back lands on the product list.
-                        a.c(this, ProductsActivity::class.java) //跳转商品列表页
-                        a.c(
-                            this,
-                            Web3Activity::class.java,
+                        startActivity<ProductsActivity>() //跳转商品列表页
+                        startActivity<Web3Activity>(
                             Web3Activity.urlKey to item.url,
                             Web3Activity.titleKey to item.title
                         )
@@ -259,12 +260,12 @@ class SettingActivity : BaseActivity() {
             productsAdapter, this, findViewById<RecyclerView>(R.id.rv_pro12), 2
         )
 
-        val app = MyApp.instance2
+        val app = MyApp.instance
         val channel = AnalyticsConfig.getChannel(app)
-        RetrofitUtil.getRetrofitService().getProductList("cn.calnolor.move", channel, app.getVersionCode(app))
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g({
+        RetrofitUtil.retrofitService.getProductList("cn.calnolor.move", channel, app.getVersionCode(app))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it.msg == "ok") {
                     if (it.data != null && it.data.size > 0) {
                         //显示
@@ -283,7 +284,7 @@ class SettingActivity : BaseActivity() {
                             //跳转登录
                             val token = SPUtils.getData("token", "") as String?
                             if (token.isNullOrEmpty()) GetPhoneTool().initPhonePager(this)
-                            else a.c(this, ProductsActivity::class.java) //跳转商品列表页
+                            else startActivity<ProductsActivity>() //跳转商品列表页
                         }
                     } else findViewById<LinearLayout>(R.id.ll_product12).visibility = View.GONE
                 } else findViewById<LinearLayout>(R.id.ll_product12).visibility = View.GONE

@@ -10,7 +10,7 @@ import cn.calnolor.move.tool.clickWithTrigger
 import cn.calnolor.move.tool.setSpannableString
 import cn.calnolor.move.tool.csj.BannerTool
 
-import app.ui.dialog.b
+import app.ui.dialog.BottomDialog
 
 import com.netease.nis.quicklogin.QuickLogin
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener
@@ -18,22 +18,22 @@ import com.umeng.commonsdk.UMConfigure
 
 import org.jetbrains.anko.startActivity
 
-class ShowDialogAction(private val fragment: MainFragment, private val appName: String) : (b) -> Unit {
-        override fun invoke(bbb: b) {
+class ShowDialogAction(private val fragment: MainFragment, private val appName: String) : (BottomDialog) -> Unit {
+        override fun invoke(bbb: BottomDialog) {
             val title=bbb.findViewById<TextView>(R.id.tv_suer_title)
             val content=bbb.findViewById<TextView>(R.id.tv_content)
             val ok=bbb.findViewById<TextView>(R.id.tv_ok)
             val no=bbb.findViewById<TextView>(R.id.tv_no)
             title.text="感谢您使用${appName}"
             content.setSpannableString("《用户协议》", "#4F56D9") {
-                fragment.activity.startActivity<Web2Activity>(Pair(Web2Activity.urlKey, SPUtils.getData("user_agreement", "", "key")))
+                fragment.baseActivity.startActivity<Web2Activity>(Pair(Web2Activity.urlKey, SPUtils.getData("user_agreement", "", "key")))
             }
             content.setSpannableString("和","#6E6E6E")
             content.setSpannableString("《隐私政策》", "#4F56D9") {
 
 
 
-                fragment.activity.startActivity<Web2Activity>(Pair(Web2Activity.urlKey, SPUtils.getData("privacy_agreement", "", "key")))
+                fragment.baseActivity.startActivity<Web2Activity>(Pair(Web2Activity.urlKey, SPUtils.getData("privacy_agreement", "", "key")))
 
             }
             content.setSpannableString("，点击同意即表示你已阅读并同意条款。","#6E6E6E")
@@ -42,19 +42,19 @@ class ShowDialogAction(private val fragment: MainFragment, private val appName: 
                 val appKey = ""
                 UMConfigure.init(fragment.activity, UMConfigure.DEVICE_TYPE_PHONE, appKey)
                 SPUtils.putData("first", 1, "key")
-                val login: QuickLogin? = MyApp.getInstanceDelegate().initQuickLogin()
+                val login: QuickLogin? = MyApp.instance.initQuickLogin
                 login?.prefetchMobileNumber(object : QuickLoginPreMobileListener() {
                     override fun onGetMobileNumberSuccess(YDToken: String, mobileNumber: String) {
-                        MyApp.getInstanceDelegate().setSdkReady(true)
+                        MyApp.instance.setSdkReady(true)
                     }
 
                     override fun onGetMobileNumberError(YDToken: String, msg: String) {
-                        MyApp.getInstanceDelegate().setSdkReady(false)
+                        MyApp.instance.setSdkReady(false)
                     }
                 })
 
-                if (SPUtils.getData("csj_switch", 0, "key") == 1 && fragment.getAdShown()==0) {
-                    fragment.setAdShown(1)
+                if (SPUtils.getData("csj_switch", 0, "key") == 1 && fragment.adShown==0) {
+                    fragment.adShown = 1
                     BannerTool.setBanner(
                         fragment.requireView().findViewById<FrameLayout>(R.id.express_container),
                         fragment.activity,

@@ -2,9 +2,9 @@ package cn.calnolor.move.view
 
 import android.widget.TextView
 
-import app.ui.dialog.c
+import app.ui.dialog.SimpleCenterDialog
 
-class ShowRuleDismissAction(private val dialog: c) : (TextView) -> Unit{
+class ShowRuleDismissAction(private val dialog: SimpleCenterDialog) : (TextView) -> Unit{
 
     override fun invoke(p1: TextView) {
 

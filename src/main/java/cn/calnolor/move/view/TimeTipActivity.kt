@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.activity_time_tip.*
 import org.jetbrains.anko.startActivity
 
 class TimeTipActivity : BaseActivity() {
-    private var phone = ""
+    var phone = ""
     override fun getLayoutId(): Int = R.layout.activity_time_tip
     override fun initData() {
         super.initData()
@@ -129,10 +129,10 @@ class TimeTipActivity : BaseActivity() {
         }
         RecyclerViewTool.setAdapterRv3(adapter, this, rv_pro12, 2)
         val channel = AnalyticsConfig.getChannel(
-            MyApp.instance2
+            MyApp.instance
         )
-        val service = RetrofitUtil.getRetrofitService()
-        service.getProducts("cn.calnolor.move", channel, MyApp.instance2.getVersionCode(MyApp.instance2))
+        val service = RetrofitUtil.retrofitService
+        service.getProductList("cn.calnolor.move", channel, MyApp.instance.getVersionCode(MyApp.instance))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer{t->
                 if (t.msg=="ok") {
@@ -153,7 +153,7 @@ class TimeTipActivity : BaseActivity() {
                         }
                         // Assigning the items is what refreshes the grid. Changing mList alone is
                         // not enough after it has been reassigned.
-                        adapter.items = mList
+                        adapter.setItems(mList)
                         tv_more12.clickWithTrigger {
                             val phone = SPUtils.getData("token", "") as CharSequence?
                             if (phone.isNullOrEmpty()) {

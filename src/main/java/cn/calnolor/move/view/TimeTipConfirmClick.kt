@@ -16,7 +16,7 @@ class TimeTipConfirmClick(parent: TimeTipDialogInitializer, wvData1: WheelView, 
         val h = wvData1.centerItem.toString()
         val m = wvData2.centerItem.toString()
         parent.textView.text = "$h:$m"
-        val userTool = UserTool.getSettingTime(TimeTipActivity.getPhone(parent.activity))
+        val userTool = UserTool.getSettingTime(parent.activity.phone)
         when(parent.index) {
             1->{
                 userTool.startTime1 = TimeNewTool.timeToTimestamp("$h:$m", "HH:mm")

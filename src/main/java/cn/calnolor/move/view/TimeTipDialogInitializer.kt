@@ -37,7 +37,7 @@ class TimeTipDialogInitializer(activity: TimeTipActivity,textView: TextView, ind
         }
         wvData2.centerItem = forSplt[1]
         if ((SPUtils.getData("csj_switch", 0, "key")as Int) == 1) {
-            BannerTool.setBanner(container, activity.activity, 300, 80)
+            BannerTool.setBanner(container, activity, 300, 80)
         }
         tvCancel.clickWithTrigger {
             ttt.dismiss()

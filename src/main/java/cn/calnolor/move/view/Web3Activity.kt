@@ -67,7 +67,7 @@ class Web3Activity : BaseActivity() {
         webView.settings.apply {
             this.javaScriptEnabled = true
             this.setSupportZoom(false)
-            webView.isVerticalScrollbarOverlay = false
+            webView.setVerticalScrollbarOverlay(false)
             this.useWideViewPort = true //将图片调整到适合WebView的大小
             this.allowFileAccessFromFileURLs = false
             setAppCacheEnabled(true)
@@ -312,11 +312,11 @@ class Web3Activity : BaseActivity() {
     }
 
     fun loadProducts() {
-        val context = MyApp.getInstance2()
+        val context = MyApp.instance
         val channel = AnalyticsConfig.getChannel(context)
         val versionCode = context.getVersionCode(context)
-        RetrofitUtil.getRetrofitService().getProductList("cn.calnolor.move", channel, versionCode).j(Schedulers.a())
-            .c(AndroidSchedulers.mainThread()).g({
+        RetrofitUtil.retrofitService.getProductList("cn.calnolor.move", channel, versionCode).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.msg == "ok") {
                     this@Web3Activity.products = it.data
                 }

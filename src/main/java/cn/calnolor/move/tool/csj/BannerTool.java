@@ -171,8 +171,8 @@ public class BannerTool {
         //step1:初始化sdk
         TTAdManager ttAdManager = TTAdManagerHolder.get();
         //step2:(可选，强烈建议在合适的时机调用):申请部分权限，如read_phone_state,防止获取不了imei时候，下载类广告没有填充的问题。
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(MyApp.companion.getInstance());
-        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.companion.getInstance());
+        TTAdNative mTTAdNative = ttAdManager.createAdNative(MyApp.Companion.getInstance());
+        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstance());
         bannerLayout.removeAllViews();
 
         // When w is zero the width is derived from the stored screen pixel width, and when h is
@@ -181,7 +181,7 @@ public class BannerTool {
         Integer width = (Integer) SPUtils.Companion.getData("screen_width", 0, "key");
         if (w == 0) {
             realW = width;
-            float density = MyApp.companion.getInstance().getResources().getDisplayMetrics().density;
+            float density = MyApp.Companion.getInstance().getResources().getDisplayMetrics().density;
             // This converts pixels to dp with rounding. For example, a stored width of 1080 at
             // density 2.75 gives 393.
             realW = (int) (realW / density + 0.5f);

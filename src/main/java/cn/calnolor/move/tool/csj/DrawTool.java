@@ -12,7 +12,7 @@ public class DrawTool {
     public static void startDraw(Activity ac){
         // Resets the callback status to 0 in preferences named by the package before the
         // draw-video screen opens.
-        SPUtils.Companion.putData("callback_status",0,MyApp.companion.getInstance().getPackageName());
+        SPUtils.Companion.putData("callback_status",0,MyApp.Companion.getInstance().getPackageName());
         Intent i =new Intent(ac, DrawVideoActivity.class);
         ac.startActivity(i);
     }

@@ -46,7 +46,7 @@ public class SplashTool {
     private static void goToMainActivity(Activity activity) {
         // Navigation happens only when isConsentGiven() returns false; otherwise this call does
         // nothing.
-        if (!MyApp.Companion.getInstance().isConsentGiven()) {
+        if (!MyApp.Companion.getInstance().getConsentGiven()) {
             activity.startActivity(new Intent(activity, MainActivity.class));
             activity.finish();
         }

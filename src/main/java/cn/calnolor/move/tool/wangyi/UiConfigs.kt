@@ -23,7 +23,7 @@ import com.netease.nis.quicklogin.helper.UnifyUiConfig
 import com.netease.nis.quicklogin.listener.ActivityLifecycleCallbacks
 import com.netease.nis.quicklogin.listener.ClickEventListener
 import com.netease.nis.quicklogin.listener.LoginListener
-import n.b.a.h.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 object UiConfigs {
     fun getCConfig(activity: Activity, login: QuickLogin?): UnifyUiConfig {
@@ -107,7 +107,7 @@ object UiConfigs {
                     // The flag is cleared while the authorization page is on screen and set again
                     // in onDestroy, so openAuth sends a second request to the phone login screen
                     // instead of opening the page twice.
-                    MyApp.instance2.isEnabled = false
+                    MyApp.instance.enable = false
 
                 }
 
@@ -123,7 +123,7 @@ object UiConfigs {
                 }
 
                 override fun onDestroy(activity: Activity?) {
-                    MyApp.instance2.isEnabled = true
+                    MyApp.instance.enable = true
 
                 }
             }).setLoginListener(object : LoginListener() {
@@ -181,18 +181,18 @@ object UiConfigs {
                     "https://e.189.cn/sdk/agreement/content.do?type=main&appKey=&hidetop=true"
 
                 }
-                a.c(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to itemY))
+                AnkoInternals.internalStartActivity(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to itemY))
             }
 
             tt.setSpannableString("和","#5D5D5D")
 
             //用户协议
             tt.setSpannableString("《用户协议》","#4F56D9"){
-                a.c(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to SPUtils.getData("user_agreement", "", "key")))
+                AnkoInternals.internalStartActivity(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to SPUtils.getData("user_agreement", "", "key")))
             }
 
             tt.setSpannableString("、《隐私政策》","#4F56D9"){
-                a.c(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to SPUtils.getData("privacy_agreement", "", "key")))
+                AnkoInternals.internalStartActivity(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to SPUtils.getData("privacy_agreement", "", "key")))
             }
 
             dismiss.clickWithTrigger {
@@ -231,7 +231,7 @@ object UiConfigs {
             // stays on the stack.
             if (login!=null) login?.quitActivity()
             //"账号登录";
-                a.c(activity, LoginPhoneActivity::class.java, arrayOf<Pair<String, Any>>())
+                AnkoInternals.internalStartActivity(activity, LoginPhoneActivity::class.java, arrayOf<Pair<String, Any>>())
         }
 
     }
@@ -241,7 +241,7 @@ object UiConfigs {
         override fun onClick(v: View?) {
             if (login!=null) login?.quitActivity()
             //"微信登录"
-            a.c(activity, WXEntryActivity::class.java, arrayOf<Pair<String, Any>>())
+            AnkoInternals.internalStartActivity(activity, WXEntryActivity::class.java, arrayOf<Pair<String, Any>>())
         }
 
     }

@@ -11,15 +11,16 @@ import cn.calnolor.move.view.LoginPhoneActivity
 import com.netease.nis.quicklogin.QuickLogin
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
 import com.umeng.analytics.AnalyticsConfig
-import i.a.a.a.b.b
-import i.a.a.l.a
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.jetbrains.anko.internals.AnkoInternals
 import unnamed.LoginApiService
-import unnamed.ResultObserver
+import cn.calnolor.move.net.NetworkObserver
 
 object WangYiTool {
 
     fun loginShanyan(token: String, accessCode: String, login: QuickLogin?, activity: Activity) {
-        val channel = AnalyticsConfig.getChannel(MyApp.instance2)
+        val channel = AnalyticsConfig.getChannel(MyApp.instance)
 
         val onePsdApi =
             RetrofitUtil.retrofitService
@@ -30,17 +31,17 @@ object WangYiTool {
             "cn.calnolor.move",
             channel
         )
-            .j(a.a())
-            .c(b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                ResultObserver<ShanYanLoginBean>({ t ->
+                NetworkObserver<ShanYanLoginBean>({ t ->
 
                     if (t.msg=="登录成功"){
                         SPUtils.putData("phone", t.phone)
                         SPUtils.putData("token", t.token)
                         // The service is rebuilt after the token is saved so that later requests
                         // are made through a fresh instance.
-                        MyApp.instance2.counter=1
+                        MyApp.instance.setCounter(1)
                         RetrofitUtil.retrofitService =
                             RetrofitUtil.getService(Constant.base_url, LoginApiService::class.java)
                         if (login != null) login?.quitActivity()
@@ -60,8 +61,8 @@ object WangYiTool {
     fun openAuth(activity: Activity) {
         // When the flag is false, an authorization page is already showing, so the phone login
         // screen opens instead of a second SDK page.
-        if (!MyApp.instance2.isEnabled ) {
-            n.b.a.h.a.c(
+        if (!MyApp.instance.enable ) {
+            AnkoInternals.internalStartActivity(
                 activity,
                 LoginPhoneActivity::class.java,
                 arrayOf<Pair<String, Any>>()
@@ -69,8 +70,8 @@ object WangYiTool {
             return
         }
         // 设置过程前（这里即点击一键登录前） 将状态标识设为false
-        MyApp.instance2.isSdkReady = false
-        val quickLogin: QuickLogin? = MyApp.instance2.initQuickLogin()
+        MyApp.instance.setSdkReady(false)
+        val quickLogin: QuickLogin? = MyApp.instance.initQuickLogin
         if (quickLogin!=null) quickLogin.sdkVersion
 
         //调用SDK的setUnifyUiConfig方法设置UI
@@ -87,7 +88,7 @@ object WangYiTool {
             override fun onGetTokenError(token: String?, errorInfo: String?) {
                 // When getting the token fails, the user falls back to phone number login, and the
                 // SDK page is closed after that.
-                n.b.a.h.a.c(
+                AnkoInternals.internalStartActivity(
                     activity,
                     LoginPhoneActivity::class.java,
                     arrayOf<Pair<String, Any>>()

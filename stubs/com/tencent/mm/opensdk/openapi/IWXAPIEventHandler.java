@@ -1,0 +1,11 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk) and the WeChat app behind it, which no
+// registry here serves. A sign-in service: plain stand-in written from what wxapi/WXEntryActivity needs.
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+/** Receives WeChat's answer through IWXAPI.handleIntent. */
+public interface IWXAPIEventHandler {
+
+    void onResp(BaseResp resp);
+}
