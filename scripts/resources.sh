@@ -19,7 +19,7 @@ for aar in "$out"/aar-all/*.aar; do
             sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' "$dir/res/values/values.xml"
     fi
     if [ -f "$out/aar-runtime/$name.aar" ]; then classes="$out/classes"; else classes="$out/test-classes"; fi
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || true
     [ -f "$out/aar-runtime/$name.aar" ] || continue
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
