@@ -212,7 +212,7 @@ class WebFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // 回调状态更新
-        val callbackStatus =  SPUtils.getData("callback_status", 0x8) as Int
+        val callbackStatus =  SPUtils.getData("callback_status", 0) as Int
         if (callbackStatus != 0){
             requireView().findViewById<WebView>(R.id.webView).loadUrl(
                     "javascript:getStatus('"+callbackStatus+"')")

@@ -103,6 +103,9 @@ object NetTool {
             // Holds the latest text of the phone field; the click handler reads it when the login
             // button is tapped.
             var phone = ""
+            ivCheck.clickWithTrigger {
+                ivCheck.isSelected = !ivCheck.isSelected
+            }
             edPhone.setChangeListener {
                 phone = it
             }

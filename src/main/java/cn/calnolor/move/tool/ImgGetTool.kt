@@ -189,8 +189,8 @@ class ImgGetTool {
                 if (scheme != null && scheme.startsWith("file")) {
                     mCurrentPhotoPath = outputUri.path
                 }
-                // A content uri needs the "content7.0" extra; if that extra is missing, a
-                // NullPointerException reaches the caller.
+                // A content uri gives the path of its "content7.0" extra, or else the path the
+                // media store keeps for it (getCamera inserts a media-store row and no such extra).
                 if (scheme != null && scheme.startsWith("content")) {
                     val uriExtra: Uri? = reCamera.getParcelableExtra<Uri>(
                         "content7.0"
@@ -198,7 +198,7 @@ class ImgGetTool {
                     if (uriExtra != null) {
                         mCurrentPhotoPath = uriExtra.path
                     } else {
-                        throw NullPointerException()
+                        mCurrentPhotoPath = ContentUtil.getPath(context, outputUri)
                     }
                 }
             }

@@ -88,7 +88,6 @@ class JsInteration(val activity: BaseActivity, val view: WebView) {
 
                     })
                 } else if (parseInt == 2) {
-                    AdHalfScreenTool.startHalfScreen(activity)
                     AdHalfScreenTool.setOnListener(object : AdHalfScreenTool.OnListener {
                         override fun onClick(status: Int) {
                             if (status == 4) {
@@ -99,8 +98,8 @@ class JsInteration(val activity: BaseActivity, val view: WebView) {
                         }
 
                     })
+                    AdHalfScreenTool.startHalfScreen(activity)
                 } else if (parseInt == 3) {
-                    RewardTool.startReward(activity)
                     RewardTool.setOnListener(object : RewardTool.OnListener {
                         override fun onClick(status: Int) {
                             if (status == 4) {
@@ -111,6 +110,7 @@ class JsInteration(val activity: BaseActivity, val view: WebView) {
                         }
 
                     })
+                    RewardTool.startReward(activity)
                 } else if (parseInt == 4) {
                     DrawTool.startDraw(activity)
                 } else {

@@ -7,12 +7,13 @@ import cn.calnolor.move.tool.SPUtils
 import cn.calnolor.move.tool.csj.AdFullScreenTool
 import cn.calnolor.move.tool.csj.TTAdManagerHolder
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdLoadType
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 
 /**
- * Loads one full-screen video ad on start and reports its outcome through
+ * Loads one full-screen video ad on start, shows it once cached, and reports its outcome through
  * AdFullScreenTool.mListener, also persisting the same code under "callback_status".
  */
 class AdFullActivity : BaseActivity() {
@@ -96,6 +97,7 @@ class AdFullActivity : BaseActivity() {
 
             override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd) {
                 SPUtils.logE("---------onFullScreenVideoCached","12345")
+                ad.showFullScreenVideoAd(this@AdFullActivity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, null)
             }
         })
     }

@@ -52,9 +52,6 @@ class CancellationActivity:BaseActivity() {
                 val rowadioUser = findViewById<LinearLayout>(R.id.ll_ad)
                 rowadioUser.setVisibility(View.GONE)
             }
-            AdHalfScreenTool.startHalfScreen(
-                this@CancellationActivity
-            )
             // With ads on, the countdown only starts once the half-screen ad reports a status, so
             // the submit button stays disabled until then.
             AdHalfScreenTool.setOnListener(
@@ -64,6 +61,9 @@ class CancellationActivity:BaseActivity() {
                         SPUtils.putData("callback_status", 0)
                     }
                 }
+            )
+            AdHalfScreenTool.startHalfScreen(
+                this@CancellationActivity
             )
             RewardTool.setReward(
             )
@@ -123,7 +123,6 @@ class CancellationActivity:BaseActivity() {
         if (exitStep === 0) {
             val csj_switch: Int = SPUtils.getData("csj_switch",  1, "key")
             if(csj_switch==1){
-                AdHalfScreenTool.startHalfScreen(activity )
                 AdHalfScreenTool.setOnListener(
                     object : AdHalfScreenTool.OnListener {
                         override fun onClick( status: Int ) {
@@ -139,6 +138,7 @@ class CancellationActivity:BaseActivity() {
                         }
                     }
                 )
+                AdHalfScreenTool.startHalfScreen(activity )
             }else {
                 // Without ads, the first click only shows a toast and the second sends the cancel
                 // request.
@@ -161,7 +161,6 @@ class CancellationActivity:BaseActivity() {
             // request on the next step.
             if(csj_switch==1&&exitStep < 7){
                 ProductTool( {
-                    RewardTool.startReward( activity )
                     RewardTool.setOnListener(
                         object : RewardTool.OnListener {
                             override fun onClick( status: Int ) {
@@ -174,6 +173,7 @@ class CancellationActivity:BaseActivity() {
                             }
                         }
                     )
+                    RewardTool.startReward( activity )
                 }
                 ).displayExit(exitStep,  this)
             } else {

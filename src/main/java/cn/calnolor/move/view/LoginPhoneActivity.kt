@@ -45,7 +45,7 @@ class LoginPhoneActivity : BaseActivity() {
             )
         }
         findViewById<TextView>(R.id.tv_check).setSpannableString(
-            "，并授权花生胎动使用该账号信息进行统一管理。",
+            "，并授权示例应用使用该账号信息进行统一管理。",
             "#474747"
         )
         findViewById<ImageView>(R.id.iv_wx).clickWithTrigger {

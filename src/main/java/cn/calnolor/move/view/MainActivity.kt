@@ -196,7 +196,7 @@ class MainActivity : BaseActivity() {
         if (main.isNotEmpty()) {
             NetTool.startDrinkWater(this)
         }
-        val token = SPUtils.getData("token", "", "key") as String
+        val token = SPUtils.getData("token", "") as String
         if (token.isNotEmpty()) {
             // The "first" flag, stored as 1 after the first resume with a token, makes the
             // analytics init below run once.

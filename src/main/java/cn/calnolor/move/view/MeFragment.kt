@@ -99,12 +99,11 @@ class MeFragment : BaseFragment() {
         // "138****5678"; a stored phone shorter than 7 characters throws here.
         val newPhone = phone.replaceRange(3, 7, "****")
         val newName =
-            SPUtils.getData(phone + "new_name", phone, "key") as String?
+            SPUtils.getData(phone + "new_name", "", "key") as String?
         val head =
             SPUtils.getData(phone + "head", "", "key") as String
 
-        // The stored name defaults to the phone itself, so the masked number is used only when the
-        // stored name is empty.
+        // Without a stored name the masked number is shown.
         if (newName.isNullOrEmpty()) {
             tv_name.text = newPhone
         } else {

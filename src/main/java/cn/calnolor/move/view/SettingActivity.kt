@@ -73,6 +73,9 @@ class SettingActivity : BaseActivity() {
                 val ll_ad = findViewById<LinearLayout>(R.id.ll_ad)
                 ll_ad.visibility = View.GONE
             }
+            // 预加载退出登录和注销用的插屏、激励视频
+            AdHalfScreenTool.setHalfScreen()
+            RewardTool.setReward()
         }
 
         //商品数据
@@ -113,7 +116,6 @@ class SettingActivity : BaseActivity() {
         // open MainActivity with loginKey set to true.
         if (exitStep == 0) {
             if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
-                AdHalfScreenTool.startHalfScreen(getActivity())
                 AdHalfScreenTool.setOnListener(object : AdHalfScreenTool.OnListener {
                     override fun onClick(callbackStatus: Int) {
                         // The exitStep == 0 check means a repeated callback from the same ad
@@ -129,6 +131,7 @@ class SettingActivity : BaseActivity() {
                         SPUtils.putData("callback_status", 0)
                     }
                 })
+                AdHalfScreenTool.startHalfScreen(getActivity())
             } else {
                 if (exitTapCount == 0) {
                     exitTapCount++
@@ -155,7 +158,6 @@ class SettingActivity : BaseActivity() {
                 //显示广告
 
                 ProductTool {
-                    RewardTool.startReward(getActivity())
                     RewardTool.setOnListener(object : RewardTool.OnListener {
                         override fun onClick(callbackStatus: Int) {
                             // Only statuses 1 and 4 advance one step and re-enter the flow. Any
@@ -168,6 +170,7 @@ class SettingActivity : BaseActivity() {
                             SPUtils.putData("callback_status", 0)
                         }
                     })
+                    RewardTool.startReward(getActivity())
                 }.displayExit(exitStep, this)
 
             } else {

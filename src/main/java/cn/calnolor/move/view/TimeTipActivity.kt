@@ -282,9 +282,7 @@ class TimeTipActivity : BaseActivity() {
                     }
                 }
                 UserModelManager().update(user)
-                // The label is built from raw hour and minute, so 09:05 shows as "9:5". The HH:mm
-                // format used in initData would show "09:05".
-                textView.text = "${timePicker.hour}:${timePicker.minute}"
+                textView.text = TimeNewTool.timestampToTime(time, "HH:mm")
                 ttt.dismiss()
             }
         }

@@ -345,8 +345,8 @@ public class SplashTool {
             public void onTick(long l) {
                 int timer = (int) l;
                 int th = timer / 1000;
-                // Integer division gives 0 only on a tick with less than one second left, which is
-                // when the page is left.
+                // Integer division gives 0 only on a tick with less than one second left; when the
+                // ticks come exactly on time there is none, and onFinish leaves the page instead.
                 if (th == 0) {
                     goToMainActivity(activity);
                 } else {
@@ -357,14 +357,15 @@ public class SplashTool {
 
             @Override
             public void onFinish() {
-
+                goToMainActivity(activity);
             }
         };
         timer.start();
     }
 
     /**
-     * Private overload with no label; it only navigates on the last tick, with no view to update.
+     * Private overload with no label; it only navigates on the last tick or at the end, with no
+     * view to update.
      */
     private static void startTime(Activity activity, int timer) {
         CountDownTimer time = new CountDownTimer(timer, 1000) {
@@ -379,7 +380,7 @@ public class SplashTool {
 
             @Override
             public void onFinish() {
-
+                goToMainActivity(activity);
             }
         };
         time.start();

@@ -37,6 +37,11 @@ public class LunarUtils {
         return lunar.get(Calendar.IS_LEAP_MONTH) == 1 ? "闰" + lunarMonth : String.valueOf(lunarMonth);
     }
 
+    /** The lunar day of a solar date. */
+    public int getLunarDay(int year, int month, int day) {
+        return LunarCalendarUtil.fromSolar(year, month, day).get(Calendar.DAY_OF_MONTH);
+    }
+
     /** The lunar year of a solar date. */
     public int getLunarYear(int year, int month, int day) {
         return LunarCalendarUtil.lunarYear(LunarCalendarUtil.fromSolar(year, month, day));

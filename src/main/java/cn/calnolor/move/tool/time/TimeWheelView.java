@@ -105,6 +105,10 @@ public class TimeWheelView extends LinearLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             wv_day.clearData();
             int time = Integer.valueOf(TimeWheelTool.timestampToTime(format, "dd"));
+            if (isLunarCalendar) {
+                time = new LunarUtils().getLunarDay(Integer.valueOf(TimeWheelTool.timestampToTime(format, "yyyy")),
+                        Integer.valueOf(TimeWheelTool.timestampToTime(format, "MM")), time);
+            }
             // A day already chosen is kept across month changes; only a reset value of 0 takes the
             // day from the timestamp.
             if (day_c == 0) {
