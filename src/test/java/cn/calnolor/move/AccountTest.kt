@@ -172,6 +172,7 @@ class AccountTest : AppTest() {
         SPUtils.putData("first", 1, "key")
         val home = start(MainActivity::class.java)
         val setting = openSetting("13500000002")
+        assertEquals(View.GONE, setting.findViewById<View>(R.id.ll_ad).visibility)
         started()
         for ((id, key) in listOf(R.id.tv_user_agreement to "user_agreement", R.id.tv_privacy_agreement to "privacy_agreement")) {
             setting.findViewById<View>(id).performClick()

@@ -53,10 +53,13 @@ class AdsTest : AppTest() {
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val status get() = SPUtils.getData("callback_status", -1)
 
-    /** MyApp's start asks the back-end, stores the ad ids and starts the ad SDK. */
+    /**
+     * MyApp's start asks the back-end, stores the ad ids and starts the ad SDK. The reward id is the
+     * last id it stores; the SDK's flag is static and may hold from an earlier test class.
+     */
     @Before
     fun adsReady() = Host.waitFor("ad ids and SDK") {
-        SPUtils.getData("csj_appid", "", "key_csj").isNotEmpty() && TTAdSdk.isInitSuccess()
+        SPUtils.getData("reward_codeid", "", "key_csj").isNotEmpty() && TTAdSdk.isInitSuccess()
     }
 
     private fun screen(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -136,7 +136,8 @@ class DailyTest : AppTest() {
         assertTrue(said.findViewById<TextView>(R.id.tv_clip_content).text.contains("huihui"))
         assertTrue(started().isEmpty())
 
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.sohu.newsclient" })
+        for (pkg in listOf("com.sohu.newsclient", "com.ss.android.article.news"))
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
         Host.settle(700)
         jump.performClick()
         assertEquals(listOf("market://details?id=com.sohu.newsclient"), started().urls())

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.web.WebFragment
@@ -136,7 +137,10 @@ class HomeJobsTest : AppTest() {
         // The home welfare cards: wheel and scratch as asset pages, others an image; a tap opens the page and posts a UV.
         val cards = main.findViewById<RecyclerView>(R.id.rv_d)
         Host.waitFor("welfare cards") { cards.adapter!!.itemCount == 3 }
-        assertEquals(View.VISIBLE, Home.item(cards, 0).findViewById<View>(R.id.wv_home_item).visibility)
+        val wheel = Home.item(cards, 0) as ViewGroup
+        assertEquals(View.VISIBLE, wheel.findViewById<View>(R.id.wv_home_item).visibility)
+        // The image lies above the page: on a phone the WebView would take every touch it is under.
+        assertEquals(R.id.iv_home_item, wheel.getChildAt(wheel.childCount - 1).id)
         val gift = Home.item(cards, 2)
         assertEquals(View.GONE, gift.findViewById<View>(R.id.wv_home_item).visibility)
         val uv = Host.server.uvCount("welfare", 13)
@@ -179,21 +183,24 @@ class HomeJobsTest : AppTest() {
         val s1 = Home.at("2024/03/05 09:15:00")
         val s2 = Home.at("2024/03/05 23:30:00")
         Home.dao.insert(UserModel(null, phone, Home.today, s1, 2, 5, 2, listOf("$s1", "$s1"), s2, 3, 1,
-            listOf(s2), null, 0, 0, null))
+            listOf(), null, 0, 0, null))
+        Home.dao.detachAll() // read back from the database, as in a new process
         val result = Host.launch<ResultActivity>(Intent(Home.app, ResultActivity::class.java)).get()
-        assertEquals("有效胎动：1", Home.text(result, R.id.tv_data_1))
+        assertEquals("有效胎动：0", Home.text(result, R.id.tv_data_1))
         assertEquals("点击次数：3", Home.text(result, R.id.tv_data_2))
         assertEquals("开始时间：23:30", Home.text(result, R.id.tv_data_3))
         assertEquals("09:15-10:15", Home.text(result, R.id.tv_time11))
         assertEquals("2", Home.text(result, R.id.tv_time12))
         assertEquals(View.VISIBLE, result.findViewById<View>(R.id.tv_time20).visibility)
         assertEquals("23:30-00:30", Home.text(result, R.id.tv_time21))
-        assertEquals("1", Home.text(result, R.id.tv_time22))
+        assertEquals("0", Home.text(result, R.id.tv_time22))
         assertEquals(View.GONE, result.findViewById<View>(R.id.tv_time30).visibility)
         // Welfare cards through ResultItemRenderer and ResultItemClickHandler.
         val cards = result.findViewById<RecyclerView>(R.id.rv_d)
         Host.waitFor("welfare cards") { cards.adapter!!.itemCount == 3 }
-        assertEquals(View.VISIBLE, Home.item(cards, 1).findViewById<View>(R.id.wb_round).visibility)
+        val scratch = Home.item(cards, 1) as ViewGroup
+        assertEquals(View.VISIBLE, scratch.findViewById<View>(R.id.wb_round).visibility)
+        assertEquals(R.id.img_round, scratch.getChildAt(scratch.childCount - 1).id)
         val gift = Home.item(cards, 2)
         assertEquals(View.GONE, gift.findViewById<View>(R.id.wb_round).visibility)
         val uv = Host.server.uvCount("welfare", 13)
@@ -220,6 +227,7 @@ class HomeJobsTest : AppTest() {
         for ((p, date) in listOf(phone to "2024/03/05", phone to "2024/11/20", "13600000099" to "2025/01/01", phone to "2023/12/31")) {
             Home.dao.insert(UserModel(null, p, date, s1, 2, 4, 2, v1, null, 0, 0, null, s3, 1, 0, listOf()))
         }
+        Home.dao.detachAll()
         val main = Home.home(phone)
         // With nothing running, iv_img_5's dialog opens the history.
         val details = Host.launch<DetailsActivity>(Home.ruleDialogGo(main).single()).get()

@@ -193,6 +193,8 @@ class LoginTest : AppTest() {
         Host.waitFor("second WeChat login") { token().isNotEmpty() }
         assertEquals(number, phone())
         assertEquals(unionid, SPUtils.getData("unionid", ""))
+        // That login had no chooser open: the next chooser stays.
+        assertFalse(open(LoginAllActivity::class.java).get().isFinishing)
     }
 
     @Test

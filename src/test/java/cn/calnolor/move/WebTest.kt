@@ -1,8 +1,8 @@
 package cn.calnolor.move
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.KeyEvent
@@ -22,11 +22,13 @@ import cn.calnolor.move.view.LoginAllActivity
 import cn.calnolor.move.view.MainActivity
 import cn.calnolor.move.view.Web2Activity
 import cn.calnolor.move.view.Web3Activity
+import com.bytedance.sdk.openadsdk.TTAdSdk
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,16 +47,19 @@ class WebTest : AppTest() {
     private fun bridge(a: Activity) = shadowOf(web(a)).getJavascriptInterface("android") as JsInteration
     private fun started() = shadowOf(app).nextStartedActivity
 
-    /** Waits for the start-up config, then sets the back-end's ad switch and runs the app's own init. */
+    /** Waits for the start-up ad switch, then sets the back-end's ad switch and runs the app's own init. */
     private fun ads(on: Int) {
-        Host.waitFor("welfare urls") { SPUtils.getData("main_flzx", "", "key").isNotEmpty() }
+        Host.waitFor("start-up switch") { app.getSharedPreferences("key", 0).contains("csj_switch") }
         Host.server.setCsjSwitch(on)
         MyApp.instance.initUrl()
         Host.waitFor("ad switch") {
-            SPUtils.getData<Int>("csj_switch", -1, "key") == on && (on == 0 || SPUtils.getData("reward_codeid", "", "key_csj").isNotEmpty())
+            SPUtils.getData<Int>("csj_switch", -1, "key") == on && (on == 0 ||
+                SPUtils.getData("reward_codeid", "", "key_csj").isNotEmpty() && TTAdSdk.isInitSuccess())
         }
-        Host.settle(200) // the ad SDK's init follows the ids on the same thread
     }
+
+    @After
+    fun adsBack() = Host.server.setCsjSwitch(1)
 
     /** Logged in, the launcher with the welfare tab selected. */
     private fun welfareTab(phone: String): ActivityController<MainActivity> {
@@ -172,8 +177,8 @@ class WebTest : AppTest() {
 
     @Test
     fun fileChooserHandsAlbumOrCameraImageToThePageAndCancelNothing() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the user allows what the page asks for; the system grants only what the manifest declares
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         ads(0)
         val a = page(h5("welfare-new")).get()
         loaded(a)

@@ -40,6 +40,10 @@ public class StringConverter {
         if (databaseValue == null) {
             return null;
         }
+        // "" is the stored empty list; split would read it back as [""].
+        if (databaseValue.isEmpty()) {
+            return new ArrayList<>();
+        }
         // String.split drops trailing empty strings, so "a><b><" reads back as ["a","b"]; an
         // element that itself contains "><" splits into several.
         String[] splitValue = databaseValue.split("><");

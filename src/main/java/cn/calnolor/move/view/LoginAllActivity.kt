@@ -17,6 +17,8 @@ class LoginAllActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
+        // A login made while no chooser was open left the flag set; it is not this chooser's.
+        MyApp.instance.setCounter(0)
 
         // Every login entry is gated on iv_check_all being selected, so no login starts until the
         // agreements checkbox is ticked.

@@ -87,7 +87,7 @@ class MainFragment : BaseFragment() {
                 if (OtherTool().isAppInstalled(requireContext(), it)) {
                     OtherTool().launchAppDetail(requireContext(), it)
                     result = true
-                    return@forEach
+                    return@clickWithTrigger
                 }
             }
             if (result) return@clickWithTrigger
