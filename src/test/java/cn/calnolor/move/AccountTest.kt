@@ -164,6 +164,11 @@ class AccountTest : AppTest() {
         service.findViewById<View>(R.id.tv_goto).performClick()
         assertFalse(service.isShowing)
         assertEquals(SPUtils.getData("customer_service", "", "key"), shadowOf(main.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        // a link that no app on the phone opens leaves the tab as it is
+        shadowOf(app).checkActivities(true)
+        val web = main.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "weixin://dl/chat"))
+        assertFalse(main.isFinishing)
     }
 
     @Test

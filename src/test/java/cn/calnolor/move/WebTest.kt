@@ -275,4 +275,43 @@ class WebTest : AppTest() {
             System.clearProperty("stub.ad.noad")
         }
     }
+
+    @Test
+    fun fileChooserAnswersThePageWhenNoImageComes() {
+        ads(0)
+        val a = page(h5("welfare-new")).get()
+        loaded(a)
+        val chrome = shadowOf(web(a)).webChromeClient as MyWebChomeClient
+        val got = mutableListOf<Array<Uri>?>()
+        // without the permissions they are asked for, and the page's file input is answered with nothing
+        assertTrue(chrome.onShowFileChooser(web(a), ValueCallback { got.add(it) }, null))
+        assertEquals(1, got.size)
+        assertNull(got.last())
+        // an album pick whose file is gone
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        assertTrue(chrome.onShowFileChooser(web(a), ValueCallback { got.add(it) }, null))
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val album = shadowOf(a).nextStartedActivityForResult.intent
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(a.cacheDir, "gone.jpg"))))
+        assertEquals(2, got.size)
+        assertNull(got.last())
+    }
+
+    @Test
+    fun otherKeysAndLinksNoAppOpensLeaveThePagesOpen() {
+        shadowOf(app).checkActivities(true)
+        Host.waitFor("agreement urls") { SPUtils.getData("user_agreement", "", "key").isNotEmpty() }
+        val agreement = Host.launch<Web2Activity>(Intent(app, Web2Activity::class.java)
+            .putExtra(Web2Activity.urlKey, SPUtils.getData("user_agreement", "", "key"))).get()
+        assertTrue(shadowOf(web(agreement)).webViewClient.shouldOverrideUrlLoading(web(agreement), "weixin://dl/chat"))
+        val page = page(h5("welfare-new")).get()
+        Host.waitFor("products") { page.products.isNotEmpty() }
+        val loading = ShadowDialog.getLatestDialog()
+        for (a in listOf(agreement, page)) {
+            a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+            Host.settle()
+            assertFalse(a.isFinishing)
+        }
+        assertEquals(loading, ShadowDialog.getLatestDialog())
+    }
 }

@@ -35,7 +35,7 @@ class EmptyActivity : BaseActivity() {
         // page stays until the next resume or a tap on tv_to_m.
         Handler().postDelayed({
             //如果有网络 就跳过  否则等下次弹回来
-            if (NetTool.isNetworkAvailable(this)) {
+            if (!isFinishing && NetTool.isNetworkAvailable(this)) {
                 AnkoInternals.internalStartActivity(this, MainActivity::class.java, arrayOf())
                 finish()
             }

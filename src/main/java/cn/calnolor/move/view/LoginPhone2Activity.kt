@@ -29,6 +29,7 @@ class LoginPhone2Activity : BaseActivity() {
     internal var inputCode = ""
     internal var smsMessage = ""
     internal var verificationKey = ""
+    private var countDownTimer: CountDownTimer? = null
 
     override fun getLayoutId() = R.layout.ac_login_p2
 
@@ -152,7 +153,7 @@ class LoginPhone2Activity : BaseActivity() {
     fun startCountdown() {
         // Counts down 60 s in 1 s ticks with the resend button disabled; ticks whose seconds are a
         // multiple of 20 (such as 40 and 20) repeat the SMS message toast.
-        object : CountDownTimer((60 * 1000).toLong(), 1000) {
+        countDownTimer = object : CountDownTimer((60 * 1000).toLong(), 1000) {
             override fun onFinish() {
                 tv_send.setEnabled(true)
                 tv_send.setText("重新获取")
@@ -168,4 +169,8 @@ class LoginPhone2Activity : BaseActivity() {
         }.start()
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
 }

@@ -191,6 +191,7 @@ class MainActivity : BaseActivity() {
         if (!network) {
             ActiivtyStack.getScreenManager().clearAllActivity()
             startActivity<EmptyActivity>()
+            return
         }
         val main = SPUtils.getData("main_hsdk", "", "key") as String
         if (main.isNotEmpty()) {

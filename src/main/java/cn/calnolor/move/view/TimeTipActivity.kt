@@ -55,13 +55,13 @@ class TimeTipActivity : BaseActivity() {
         sw_sel_2.isChecked = user.countValid2==1
         sw_sel_3.isChecked = user.countValid3==1
         sw_sel_1.clickWithTrigger {
-            setReminder( sw_sel_1, user, 1)
+            setReminder( sw_sel_1, UserTool.getSettingTime(phone), 1)
         }
         sw_sel_2.clickWithTrigger {
-            setReminder( sw_sel_2, user, 2)
+            setReminder( sw_sel_2, UserTool.getSettingTime(phone), 2)
         }
         sw_sel_3.clickWithTrigger {
-            setReminder( sw_sel_3, user, 3)
+            setReminder( sw_sel_3, UserTool.getSettingTime(phone), 3)
         }
         tv_sel_1.clickWithTrigger {
             showTime(tv_sel_1, 1)
@@ -265,9 +265,8 @@ class TimeTipActivity : BaseActivity() {
             }
             val tv_confirm = ttt.findViewById<TextView>(R.id.tv_confirm)
             tv_confirm.setOnClickListener {
-                // The settings are re-read here rather than using the `user` loaded in initData.
-                // The switch handlers keep that earlier object, so they still see the start time
-                // loaded when the page opened.
+                // The settings are re-read here, as the switch handlers do, so a time picked here
+                // is what a switch turned on later uses.
                 val user = UserTool.getSettingTime(phone)
                 val time = TimeNewTool.timeToTimestamp("${timePicker.hour}:${timePicker.minute}", "HH:mm")
                 when (position) {

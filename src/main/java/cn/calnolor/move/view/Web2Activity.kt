@@ -1,6 +1,7 @@
 package cn.calnolor.move.view
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
@@ -72,7 +73,11 @@ class Web2Activity : BaseActivity() {
                                          mimetype: String?, contentLength: Long) {
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         })
         url = intent.getStringExtra(urlKey)
@@ -97,8 +102,12 @@ class Web2Activity : BaseActivity() {
                 if (!url.startsWith("http")) {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
-                    return false
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
+                    return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)
             }
@@ -110,6 +119,7 @@ class Web2Activity : BaseActivity() {
             findViewById<WebView>(R.id.webView).goBack()// 返回前一个页面
             return true
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         findViewById<WebView>(R.id.webView).settings.cacheMode = WebSettings.LOAD_NO_CACHE
         finish()
         return true

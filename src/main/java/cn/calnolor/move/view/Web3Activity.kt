@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -128,13 +129,18 @@ class Web3Activity : BaseActivity() {
         }
         webView.setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         })
         url = intent.getStringExtra(urlKey)
         val title = intent.getStringExtra(titleKey)
         tv_title.text = title
         rl_top.visibility = View.VISIBLE
         if (url.isNullOrEmpty()) {
+            loadingDialog?.dismiss()
             finish()
         } else {
             webView.loadUrl(url!!)
@@ -147,6 +153,7 @@ class Web3Activity : BaseActivity() {
                 super.onReceivedError(view, errorCode, description, failingUrl)
                 SPUtils.logE(description.toString())
                 if (description == "net::ERR_UNKNOWN_URL_SCHEME") {
+                    loadingDialog?.dismiss()
                     finish()
                 }
             }
@@ -183,9 +190,11 @@ class Web3Activity : BaseActivity() {
         if (Activity.RESULT_OK != resultCode) {
             if (fileUploadCallback != null) {
                 fileUploadCallback!!.onReceiveValue(null)
+                fileUploadCallback = null
             }
             if (filePathCallback != null) {
                 filePathCallback!!.onReceiveValue(null)
+                filePathCallback = null
             }
             return
         }
@@ -201,6 +210,7 @@ class Web3Activity : BaseActivity() {
                         if (imgFile.exists()) {
                             val imageUri = Uri.fromFile(imgFile)
                             fileUploadCallback!!.onReceiveValue(imageUri)
+                            fileUploadCallback = null
                         }
                     }
                 } else {
@@ -212,12 +222,15 @@ class Web3Activity : BaseActivity() {
                         if (imgFile.exists()) {
                             val imageUri = Uri.fromFile(imgFile)
                             filePathCallback!!.onReceiveValue(arrayOf(imageUri))
+                            filePathCallback = null
                         }
                     }
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
+            // 没有取到图片时也要回传，否则网页的文件选择一直等待
+            resetFileCallbacks()
         }
     }
 
@@ -241,6 +254,7 @@ class Web3Activity : BaseActivity() {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
+            resetFileCallbacks()
         } else {
             // 权限已授予，执行你的操作
             val builder = AlertDialog.Builder(this)
@@ -292,6 +306,7 @@ class Web3Activity : BaseActivity() {
             webView.goBack() // 返回上个页面
             return true  // 已处理
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         val webSettings = webView.settings
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
 
