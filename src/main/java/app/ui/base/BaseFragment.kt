@@ -58,7 +58,8 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // A view made again later (e.g. back from the back stack) is filled by initData again.
+        started = false
     }
 
 

@@ -3,6 +3,7 @@ package app.ui.web
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
@@ -98,7 +99,11 @@ class WebFragment : BaseFragment() {
         requireView().findViewById<WebView>(R.id.webView).setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             var uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // 没有可打开该下载的应用
+            }
         })
         // 设置状态栏高度占位置
         val layoutParams = (requireView().findViewById<RelativeLayout>(R.id.rl_top).layoutParams as RelativeLayout.LayoutParams)
@@ -125,7 +130,7 @@ class WebFragment : BaseFragment() {
         homeUrl = SPUtils.getData("main_flzx","","key") as String
         var phone = SPUtils.getData("phone","") as String
         var token = SPUtils.getData("token","") as String
-        homeUrl += "?phone=$phone&token=$token"
+        homeUrl += (if (homeUrl!!.contains('?')) "&" else "?") + "phone=${Uri.encode(phone)}&token=${Uri.encode(token)}"
         // 加载主页
         requireView().findViewById<WebView>(R.id.webView).loadUrl(homeUrl!!)
 
@@ -155,7 +160,11 @@ class WebFragment : BaseFragment() {
                 if (!url.startsWith("http")){
                     var uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    baseActivity.startActivity(intent)
+                    try {
+                        baseActivity.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // 没有可打开该链接的应用，留在当前页面
+                    }
                     return  true
                 }
                 if(url != homeUrl){

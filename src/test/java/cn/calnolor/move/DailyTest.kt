@@ -11,7 +11,9 @@ import android.widget.TextView
 import cn.calnolor.move.bean.TxBindBean
 import cn.calnolor.move.host.AppTest
 import cn.calnolor.move.host.Host
+import cn.calnolor.move.net.Constant
 import cn.calnolor.move.net.NetTool
+import cn.calnolor.move.net.RetrofitUtil
 import cn.calnolor.move.tool.JBTool
 import cn.calnolor.move.tool.SPUtils
 import cn.calnolor.move.tool.ZFBTool
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import unnamed.LoginApiService
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -185,5 +188,17 @@ class DailyTest : AppTest() {
         ZFBTool.isZFB { query = it }
         Host.waitFor("query") { query != null }
         assertEquals("已绑定", query!!.msg)
+    }
+
+    @Test
+    fun alipayQueryWithNoConnectionReportsFailure() {
+        RetrofitUtil.retrofitService = RetrofitUtil.getService("http://127.0.0.1:1/", LoginApiService::class.java)
+        try {
+            var failed = false
+            ZFBTool.isZFB { failed = it == null }
+            Host.waitFor("failure") { failed }
+        } finally {
+            RetrofitUtil.retrofitService = RetrofitUtil.getService(Constant.base_url, LoginApiService::class.java)
+        }
     }
 }

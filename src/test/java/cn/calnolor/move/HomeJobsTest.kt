@@ -251,4 +251,20 @@ class HomeJobsTest : AppTest() {
         val empty = Host.launch<DetailsActivity>(Intent(Home.app, DetailsActivity::class.java)).get()
         assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.ll_empty).visibility)
     }
+
+    @Test
+    fun closingTheHomeScreenEndsItsRunningSession() {
+        val phone = "13600000006"
+        SPUtils.putData("first", 1, "key")
+        Host.login(phone)
+        val c = Host.launch<MainActivity>(Intent(Home.app, MainActivity::class.java))
+        Host.settle()
+        Home.tap(c.get(), R.id.iv_img_3)
+        assertTrue(c.get().findViewById<PeanutChartView>(R.id.pcv_data).startTime > 0)
+        c.pause().stop().destroy()
+        shadowOf(Home.app).clearNextStartedActivities()
+        Home.tick(3600_000)
+        assertNull(Home.record(phone))
+        assertNull(shadowOf(Home.app).nextStartedActivity)
+    }
 }

@@ -133,4 +133,13 @@ class HomeRulesTest : AppTest() {
             TimeZone.setDefault(zone)
         }
     }
+
+    @Test
+    fun storedTimeListKeepsATrailingEmptyEntry() {
+        val phone = "13600000007"
+        val s1 = Home.at("2024/05/06 08:00:00")
+        Home.dao.insert(UserModel(null, phone, "2024/05/06", s1, 1, 2, 1, listOf(s1, ""), null, 0, 0, null, null, 0, 0, null))
+        Home.dao.detachAll()
+        assertEquals(listOf(s1, ""), Home.record(phone, "2024/05/06")!!.validTime1)
+    }
 }

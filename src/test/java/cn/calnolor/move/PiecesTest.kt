@@ -1,6 +1,8 @@
 package cn.calnolor.move
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
@@ -14,6 +16,7 @@ import android.widget.TextView
 import cn.calnolor.move.bean.Bean
 import cn.calnolor.move.host.AppTest
 import cn.calnolor.move.net.ChatView
+import cn.calnolor.move.self_view.PinkChartView
 import cn.calnolor.move.tool.ListDataSaveShell15
 import cn.calnolor.move.tool.ListDataStep
 import cn.calnolor.move.tool.OnlazyClickListener
@@ -189,5 +192,12 @@ class PiecesTest : AppTest() {
         drag(width * 0.8f)
         assertEquals(width - side, params.x)
         chat.destory()
+    }
+
+    @Test
+    fun pinkChartDrawsBeforeItsTitleIsSet() {
+        val chart = PinkChartView(context)
+        chart.layout(0, 0, 400, 480)
+        chart.draw(Canvas(Bitmap.createBitmap(400, 480, Bitmap.Config.ARGB_8888)))
     }
 }

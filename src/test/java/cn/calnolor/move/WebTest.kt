@@ -11,6 +11,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
+import app.ui.web.WebFragment
 import cn.calnolor.move.app.MyApp
 import cn.calnolor.move.host.AppTest
 import cn.calnolor.move.host.Host
@@ -274,5 +275,25 @@ class WebTest : AppTest() {
         } finally {
             System.clearProperty("stub.ad.noad")
         }
+    }
+
+    @Test
+    fun welfareTabViewMadeAgainLoadsTheCentreAgain() {
+        val c = welfareTab("13300000006")
+        val fm = c.get().supportFragmentManager
+        val tab = fm.fragments.filterIsInstance<WebFragment>().single()
+        fm.beginTransaction().detach(tab).commitNow()
+        fm.beginTransaction().attach(tab).commitNow()
+        assertEquals("${SPUtils.getData("main_flzx", "", "key")}?phone=13300000006&token=${SPUtils.getData("token", "")}",
+            shadowOf(web(c.get())).lastLoadedUrl)
+    }
+
+    @Test
+    fun welfareLinkThatNoAppOpensLeavesThePage() {
+        val c = welfareTab("13300000007")
+        val view = web(c.get())
+        shadowOf(app).checkActivities(true)
+        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "weixin://dl/business"))
+        assertFalse(c.get().isFinishing)
     }
 }

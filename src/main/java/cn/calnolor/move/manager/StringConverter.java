@@ -44,10 +44,11 @@ public class StringConverter {
         if (databaseValue.isEmpty()) {
             return new ArrayList<>();
         }
-        // String.split drops trailing empty strings, so "a><b><" reads back as ["a","b"]; an
-        // element that itself contains "><" splits into several.
-        String[] splitValue = databaseValue.split("><");
-        List<String> linksList = Arrays.asList(splitValue);
+        // The limit -1 keeps trailing empty elements, and the part after the last "><" is dropped,
+        // so "a><b><" reads back as ["a","b"] and "a><><" as ["a",""]; an element that itself
+        // contains "><" splits into several.
+        String[] splitValue = databaseValue.split("><", -1);
+        List<String> linksList = Arrays.asList(splitValue).subList(0, splitValue.length - 1);
         // Copied into an ArrayList because the Arrays.asList view cannot grow or shrink.
         return new ArrayList<>(linksList);
     }

@@ -5,7 +5,8 @@ import retrofit2.HttpException
 import java.io.IOException
 
 /**
- * Passes each emitted value to onSuccess; only HTTP errors reach onErr, with the raw error body.
+ * Passes each emitted value to onSuccess; errors reach onErr, HTTP errors with the raw error body
+ * and others (no connection, a timeout, a parse error) as the exception's text.
  */
 open class NetworkObserver<T>(val onSuccess: (T) -> Unit, val onErr: (String) -> Unit) : DisposableObserver<T>() {
     override fun onNext(t: T) {
@@ -26,6 +27,8 @@ open class NetworkObserver<T>(val onSuccess: (T) -> Unit, val onErr: (String) ->
             } catch (e: IOException) {
                 e.printStackTrace()
             }
+        } else {
+            onErr(e.toString())
         }
     }
 }

@@ -284,6 +284,7 @@ public class PeanutChartView extends View {
             int index = (int) ((time-startTime)/(5*60*1000))+1;
             if(index>12||counts.contains(index)){
                 times.remove(times.get(i));
+                i--;
             }else{
                 counts.set(index-1,index);
             }
@@ -327,11 +328,19 @@ public class PeanutChartView extends View {
         if (this.countDownTimer != null) this.countDownTimer.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: the timer stops, and a later changeState(1) makes a new one.
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = null;
+    }
+
     public void changeState(int newState) {
         this.state = newState;
         if(newState==1) {
             // Entering state 1 starts a fresh hour from now and clears the previous clicks. The
-            // timer is created only once.
+            // timer is created only once while the view is attached.
             startTime = System.currentTimeMillis();
             remainingSeconds = 3600;
             clickCount = 0;

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class PinkChartView extends View {
     public Paint basePaint, textPaint, backgroundPaint, dotPaint, strokePaint;
-    public String headerText, valueText, subText;
+    public String headerText = "", valueText = "", subText = "";
     public float outerRadius, orbitRadius, ringRadius, innerRadius;
     public int contentWidth, contentHeight;
 
@@ -92,9 +92,9 @@ public class PinkChartView extends View {
         // The translate is never restored. This is only harmless because nothing is drawn after
         // the two helpers.
         canvas.save();
-        // Both axes use contentWidth, so the origin is centered only when the content area is
-        // square. Padding is not added to the offset.
-        canvas.translate(contentWidth / 2, contentWidth / 2);
+        // The origin is centered across the content area and one outer radius below its top, so
+        // extra height stays below the circle for the legend.
+        canvas.translate(getPaddingLeft() + contentWidth / 2, getPaddingTop() + outerRadius);
 
         drawCenterInfo(canvas);
         drawDayMarkers(canvas);
@@ -117,8 +117,8 @@ public class PinkChartView extends View {
         canvas.drawCircle(0, 0, innerRadius, backgroundPaint);
 
         int offset = -dpToPx(25);
-        // subText must be non-null: setTitleText has to be called before the first draw, or this
-        // throws. A missing subText moves the title block down so it stays roughly centered.
+        // The texts are empty until setTitleText is called. A missing subText moves the title
+        // block down so it stays roughly centered.
         if (subText.isEmpty()) {
             offset = -dpToPx(10);
         }

@@ -1,6 +1,7 @@
 package cn.calnolor.move.view
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -73,7 +74,11 @@ class MeFragment : BaseFragment() {
                 if (url.startsWith("http").not()) {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app handles it; the page stays.
+                    }
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)

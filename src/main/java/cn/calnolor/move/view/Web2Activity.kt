@@ -1,6 +1,7 @@
 package cn.calnolor.move.view
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
@@ -97,7 +98,11 @@ class Web2Activity : BaseActivity() {
                 if (!url.startsWith("http")) {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // 没有可打开该链接的应用
+                    }
                     return false
                 }
                 return super.shouldOverrideUrlLoading(view, url)
