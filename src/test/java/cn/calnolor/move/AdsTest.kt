@@ -27,6 +27,7 @@ import cn.calnolor.move.view.SettingActivity
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -204,6 +205,8 @@ class AdsTest : AppTest() {
         container.find("跳过")!!.performClick()
         assertTrue(splash.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        looper.idleFor(Duration.ofSeconds(9)) // the countdown and the fallback timer run out: home opens once
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -264,6 +267,33 @@ class AdsTest : AppTest() {
             assertEquals(0, setting.findViewById<FrameLayout>(R.id.express_container).childCount)
         } finally {
             Host.server.setCsjSwitch(1)
+        }
+    }
+
+    @Test
+    fun halfScreenReloadWithNoAdStaysSilent() {
+        val heard = ArrayList<Int>()
+        AdHalfScreenTool.setOnListener { heard += it }
+        AdHalfScreenTool2.setOnListener { heard += it }
+        for ((load, show) in listOf<Pair<() -> Any?, (Activity) -> Unit>>(
+            AdHalfScreenTool::setHalfScreen to AdHalfScreenTool::startHalfScreen,
+            AdHalfScreenTool2::setHalfScreen to AdHalfScreenTool2::startHalfScreen)) {
+            heard.clear()
+            load()
+            looper.idle()
+            System.setProperty("stub.ad.noad", "true")
+            try {
+                show(screen()) // plays the loaded ad; the load of the next one gets no ad
+                looper.idle()
+                assertEquals(listOf<Int>(), heard)
+                assertEquals(0, status)
+                looper.idleFor(Duration.ofSeconds(3))
+                show(screen()) // nothing loaded: "no ad" once
+                looper.idle()
+                assertEquals(listOf(1, 5, 4), heard)
+            } finally {
+                System.clearProperty("stub.ad.noad")
+            }
         }
     }
 }

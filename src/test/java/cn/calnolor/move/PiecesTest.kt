@@ -1,6 +1,9 @@
 package cn.calnolor.move
 
+import android.Manifest
 import android.app.Activity
+import android.graphics.Bitmap
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
@@ -14,13 +17,18 @@ import android.widget.TextView
 import cn.calnolor.move.bean.Bean
 import cn.calnolor.move.host.AppTest
 import cn.calnolor.move.net.ChatView
+import cn.calnolor.move.self_view.WheelView
 import cn.calnolor.move.tool.ListDataSaveShell15
 import cn.calnolor.move.tool.ListDataStep
 import cn.calnolor.move.tool.OnlazyClickListener
+import cn.calnolor.move.tool.PermissionsUtils
 import cn.calnolor.move.tool.PhoneCodeView
+import cn.calnolor.move.tool.SPUtils
 import cn.calnolor.move.tool.TimeNewTool
 import cn.calnolor.move.tool.TimeTool
 import cn.calnolor.move.tool.clickWithTrigger
+import cn.calnolor.move.tool.imageToFile
+import cn.calnolor.move.tool.loadMainBgImage
 import cn.calnolor.move.tool.setSpannableString
 import cn.calnolor.move.tool.setSpannableString2
 import cn.calnolor.move.tool.setTextSizeDifferent
@@ -38,6 +46,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
 
@@ -102,9 +112,9 @@ class PiecesTest : AppTest() {
         wheel.setAllTimeYear(30)
         wheel.setCurrentTime((millis(2024, 6, 10, 8, 15) / 1000).toString())
         assertEquals("2024年6月10日", wheel.centerTime)
-        assertEquals(millis(2024, 6, 10) / 1000, wheel.longTime)
+        assertEquals(millis(2024, 6, 10, 8, 15) / 1000, wheel.longTime)
         wheel.setIsLunarCalendar(true)
-        assertEquals("2024年5月5日", wheel.displayCenterTime)
+        assertEquals("2024年5月5日8:15", wheel.displayCenterTime)
         assertEquals("2024年6月10日", wheel.centerTime)
     }
 
@@ -189,5 +199,51 @@ class PiecesTest : AppTest() {
         drag(width * 0.8f)
         assertEquals(width - side, params.x)
         chat.destory()
+    }
+
+    @Test
+    fun dayOffsetsPermissionAsksAndImageHelpers() {
+        val today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        assertEquals(listOf(-1, 0, 1), listOf(today - 86400, today, today + 86400).map { TimeTool().getTimestampTime(it) })
+
+        // the camera was asked for and refused once, the calendar never: the system asks for both
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SPUtils.putData(Manifest.permission.CAMERA, Manifest.permission.CAMERA, "1231")
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        PermissionsUtils.requestPermissions(activity, 2, Manifest.permission.CAMERA, Manifest.permission.READ_CALENDAR)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_CALENDAR),
+            shadowOf(activity).lastRequestedPermission.requestedPermissions)
+
+        // no background configured; then a file where the pictures folder should be
+        View(context).apply { loadMainBgImage("") }
+        val pictures = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        pictures.deleteRecursively()
+        pictures.writeText("")
+        assertNull(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).imageToFile(context))
+        pictures.delete()
+    }
+
+    @Test
+    fun lunarWheelAroundALeapMonth() {
+        // 2023 has a leap 2nd month: 4-01 is in it, 3-01 in the normal 2nd month, 5-01 in the 3rd
+        val wheel = TimeWheelView(context)
+        wheel.setAllTimeYear(30)
+        val month = wheel.findViewById<WheelView>(R.id.wv_month)
+        for ((solar, shown) in listOf(4 to "闰2月", 5 to "3月", 3 to "2月")) {
+            wheel.setCurrentTime((millis(2023, solar, 1) / 1000).toString())
+            wheel.setIsLunarCalendar(true)
+            assertEquals(shown, month.centerItem)
+            assertEquals("2023年${solar}月1日", wheel.centerTime)
+        }
+        // the user drags the year wheel back to 2004, which has a leap 2nd month too: the normal one stays picked
+        val year = wheel.findViewById<View>(R.id.wv_year)
+        val by = 19 * 40 * context.resources.displayMetrics.density
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to by, MotionEvent.ACTION_UP to by).forEachIndexed { i, (action, y) ->
+            year.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000L, action, 0f, y, 0))
+        }
+        assertEquals("2月", month.centerItem)
+        assertEquals("2004年2月29日", wheel.centerTime)
     }
 }

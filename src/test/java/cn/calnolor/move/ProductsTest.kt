@@ -162,4 +162,15 @@ class ProductsTest : AppTest() {
         val rv = details.findViewById<RecyclerView>(R.id.rv_pro12)
         Host.waitFor("eight products") { rv.adapter!!.itemCount == 8 }
     }
+
+    @Test
+    fun exitDialogClosedByItsAdBackgroundOpensNothingLater() {
+        val host = start(UsActivity::class.java)
+        ProductTool {}.displayExit(2, host)
+        val dialog = newDialog(null)
+        dialog.findViewById<View>(R.id.iv_ad_bg).performClick()
+        assertFalse(dialog.isShowing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        assertTrue(started().isEmpty())
+    }
 }

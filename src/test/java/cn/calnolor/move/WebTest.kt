@@ -17,6 +17,7 @@ import cn.calnolor.move.host.Host
 import cn.calnolor.move.tool.JsInteration
 import cn.calnolor.move.tool.MyWebChomeClient
 import cn.calnolor.move.tool.SPUtils
+import cn.calnolor.move.tool.csj.AdHalfScreenTool
 import cn.calnolor.move.view.DrawVideoActivity
 import cn.calnolor.move.view.LoginAllActivity
 import cn.calnolor.move.view.MainActivity
@@ -260,6 +261,9 @@ class WebTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         try {
             System.setProperty("stub.ad.noad", "true")
+            // An earlier test may have left a half-screen ad loaded: this call uses it up.
+            AdHalfScreenTool.startHalfScreen(a)
+            Host.settle()
             for (kind in listOf("3", "2")) {
                 web(a).loadUrl("about:blank")
                 bridge(a).startFullScreenAd(kind)

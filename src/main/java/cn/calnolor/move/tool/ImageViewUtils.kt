@@ -290,23 +290,26 @@ fun Bitmap.imageToFile(activity:Context): String? {
     try {
 
         val fos = FileOutputStream(file)
-        fos.write(baos.toByteArray())
-        fos.flush()
-        fos.close()
+        // use closes the stream even when write or flush throws.
+        fos.use {
+            fos.write(baos.toByteArray())
+            fos.flush()
+        }
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
+        return null
     } catch (e: IOException) {
         e.printStackTrace()
+        return null
     }
-    // The path is returned even when the write failed, so the caller may get a path to a file that
-    // does not exist.
+    // A failed write returns null above, so a path returned here names the written file.
     return file.absolutePath
 }
 /**
- * The pattern allows zero digits, so "" counts as numeric and a later toInt() on it throws.
+ * The pattern needs at least one digit, so "" is not numeric and never reaches toInt().
  */
 fun String.isNumeric(): Boolean {
-    val pattern = "[0-9]*"
+    val pattern = "[0-9]+"
     val pattern1: Pattern = Pattern.compile(pattern)
     val isNum: Matcher = pattern1.matcher(this)
     return isNum.matches()

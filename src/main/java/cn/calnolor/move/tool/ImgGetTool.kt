@@ -71,9 +71,8 @@ class ImgGetTool {
                     File(photoPath).mkdirs()
                 }
                 val current = System.currentTimeMillis()
-                // There is no separator between the folder and the timestamp, so the file sits
-                // beside the folder, not inside it.
-                val f = File(photoPath + current + ".jpg")
+                // The file goes inside the folder made above.
+                val f = File(photoPath, "$current.jpg")
                 val uri: Uri?
                 if (Build.VERSION.SDK_INT > 23) {
                     var contentUri: Uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI
@@ -282,7 +281,7 @@ class ImgGetTool {
                     File(photoPath).mkdirs()
                 }
                 val current = System.currentTimeMillis()
-                val f = File(photoPath + current + ".jpg")
+                val f = File(photoPath, "$current.jpg")
                 val uri: Uri?
                 if (Build.VERSION.SDK_INT > 23) {
                     var contentUri: Uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI

@@ -69,7 +69,10 @@ object PermissionsUtils {
             if (!TextUtils.isEmpty(SPUtils.getData(s, "", "1231") as String)) {
                 var denied = false
                 for (permission in others) {
-                    denied = !ActivityCompat.shouldShowRequestPermissionRationale(
+                    // A permission never asked for has no rationale either; only one refused
+                    // before and no longer asked by the system sends the user to the settings.
+                    denied = !TextUtils.isEmpty(SPUtils.getData(permission, "", "1231") as String) &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(
                         activity,
                         permission
                     )
@@ -87,6 +90,9 @@ object PermissionsUtils {
                         others.toTypedArray(),
                         requestCode
                     )
+                    for (permission in others) {
+                        SPUtils.putData(permission, permission, "1231")
+                    }
                 }
 
                 return false

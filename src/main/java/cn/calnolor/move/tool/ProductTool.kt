@@ -95,6 +95,7 @@ class ProductTool(val init: (Int) -> Unit) {
                 }
             }
             adbg.clickWithTrigger {
+                type2 = 1
                 dismiss()
             }
             // The banner ad is shown only when the stored switch is 1, and 1 is the default when
@@ -147,6 +148,7 @@ class ProductTool(val init: (Int) -> Unit) {
                     dismiss()
                     init(type)
                 } else {
+                    dismiss()
                     activity.startActivity<MainActivity>(MainActivity.itemKey() to 0)
                     activity.finish()
                 }
@@ -193,25 +195,26 @@ class ProductTool(val init: (Int) -> Unit) {
             "cn.calnolor.move", channel, MyApp.instance.getVersionCode(MyApp.instance)
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<ProductBean> { bean ->
             if (bean.msg == "ok") {
-                // With 5 or more items only the first four are appended to the current list.
-                // Otherwise the list is replaced by bean.data, which may be null.
+                // With 5 or more items the list becomes the first four. Otherwise the list is
+                // replaced by bean.data, or by an empty list when the reply has no data.
                 if (type == 1) {
                     if (bean.data != null && bean.data.size >= 5) {
+                        list.clear()
                         list.add(bean.data[0])
                         list.add(bean.data[1])
                         list.add(bean.data[2])
                         list.add(bean.data[3])
                     } else {
-                        list = bean.data
+                        list = bean.data ?: mutableListOf()
                     }
                     adapter?.setItems(list)
                 } else if (type > 1 && type < 7) {
-                    list = bean.data
+                    list = bean.data ?: mutableListOf()
                     if (list.size > 0) {
                         displayExit2(type, activity)
                     }
                 } else {
-                    list = bean.data
+                    list = bean.data ?: mutableListOf()
                     if (list.size > 0) {
                         displayExit3(type, activity)
                     }
@@ -230,12 +233,13 @@ class ProductTool(val init: (Int) -> Unit) {
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<ProductBean> { bean ->
             if (bean.msg == "ok") {
                 if (bean.data != null && bean.data.size >= 5) {
+                    list.clear()
                     list.add(bean.data[0])
                     list.add(bean.data[1])
                     list.add(bean.data[2])
                     list.add(bean.data[3])
                 } else {
-                    list = bean.data
+                    list = bean.data ?: mutableListOf()
                 }
                 adapter?.setItems(list)
 

@@ -84,9 +84,8 @@ class TimeTool {
         if (timestamp == todayTimestamp) {
             return 0
         }
-        // Integer division truncates toward zero, so a timestamp the day before today gives -1 + 1
-        // = 0, the same as today.
-        return (((timestamp - todayTimestamp) / 86400).toInt() + 1
+        // Whole days from today: yesterday's midnight gives -1 and tomorrow's 1.
+        return (((timestamp - todayTimestamp) / 86400).toInt()
                 )
     }
 

@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
 /**
  * Static holder for one preloaded ad, requested with the half_screen_codeid slot; it also reports
- * load failures as status 4.
+ * failures of the loads asked for through setHalfScreen as status 4.
  */
 public class AdHalfScreenTool {
 
@@ -34,6 +34,9 @@ public class AdHalfScreenTool {
     private static TTFullScreenVideoAd mttFullVideoAd;
 
     private static boolean mHasShowDownloadActive = false;
+
+    /** Set by startHalfScreen for the load it starts by itself, whose failure is not reported. */
+    private static boolean mIsReload = false;
 
     /**
      * Turns the SDK's ad-type number into a readable log label; any value above 3 or below 0 gets
@@ -66,6 +69,8 @@ public class AdHalfScreenTool {
         TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstance());
         //step2:创建TTAdNative对象
         TTAdNative mTTAdNative = ttAdManager.createAdNative(MyApp.Companion.getInstance());
+        final boolean reload = mIsReload;
+        mIsReload = false;
         //step3:创建全屏视频广告请求参数AdSlot
         String codeid = SPUtils.Companion.getData("half_screen_codeid", "", "key_csj");
         AdSlot adSlot = new AdSlot.Builder()
@@ -78,7 +83,11 @@ public class AdHalfScreenTool {
             @Override
             public void onError(int code, String message) {
                 // A failed request writes status 4 before telling the listener, matching the order
-                // used for 1 and 2.
+                // used for 1 and 2. A reload that startHalfScreen began stays silent: its caller
+                // already has its answer (the ad being shown, or 4 at once).
+                if (reload) {
+                    return;
+                }
                 setSp(4);
                 if (mListener != null) {
                     mListener.onClick(4);
@@ -197,6 +206,7 @@ public class AdHalfScreenTool {
         // Status goes to 0 first, so the value seen after this call comes only from this attempt's
         // callbacks.
         SPUtils.Companion.putData("callback_status", 0, MyApp.Companion.getInstance().getPackageName());
+        mIsReload = true;
         // Shows the held ad once, then clears it and starts loading the next, so two quick calls
         // cannot show the same ad twice.
         if (mttFullVideoAd != null) {

@@ -39,7 +39,7 @@ public class FeedTool {
     /**
      * 绑定listener
      */
-    private static void bindAdListener(TTNativeExpressAd ad, FrameLayout ll, Activity activity) {
+    private static void bindAdListener(TTNativeExpressAd ad, FrameLayout ll, Activity activity, View splashLayout) {
 
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
@@ -56,6 +56,8 @@ public class FeedTool {
             public void onRenderFail(View view, String msg, int code) {
                 long loadSucTime = System.currentTimeMillis();
                 SPUtils.Companion.logE("render fail:" + (loadSucTime - startTime), "12345");
+                // No ad to show, so the companion view is hidden again.
+                splashLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -204,10 +206,10 @@ public class FeedTool {
                     return;
                 }
                 // The companion view is shown at load time, before rendering finishes. A later
-                // render failure leaves it visible with an empty frame.
+                // render failure hides it again.
                 splashLayout.setVisibility(View.VISIBLE);
                 mTTAd = ads.get(0);
-                bindAdListener(mTTAd, bannerLayout, ac);
+                bindAdListener(mTTAd, bannerLayout, ac, splashLayout);
                 startTime = System.currentTimeMillis();
                 // Listeners are bound before render so that the render success or failure
                 // callbacks are not missed.

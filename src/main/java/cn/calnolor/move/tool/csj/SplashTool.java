@@ -44,9 +44,9 @@ public class SplashTool {
      * 跳转到主页面
      */
     private static void goToMainActivity(Activity activity) {
-        // Navigation happens only when isConsentGiven() returns false; otherwise this call does
-        // nothing.
-        if (!MyApp.Companion.getInstance().getConsentGiven()) {
+        // Navigation happens only when isConsentGiven() returns false, and only once: skip, the
+        // countdown and the fallback timer all end here, and after the first the page is finishing.
+        if (!MyApp.Companion.getInstance().getConsentGiven() && !activity.isFinishing()) {
             activity.startActivity(new Intent(activity, MainActivity.class));
             activity.finish();
         }

@@ -32,8 +32,8 @@ public class TTAdManagerHolder {
     }
 
     private static void doInit(Context context) {
-        // sInit is never set to true in this class, so each call to init reaches TTAdSdk.init
-        // again.
+        // sInit is set once the SDK reports success, so later calls to init do not reach
+        // TTAdSdk.init again; after a failure the next call tries again.
         if (!sInit) {
             // Initialisation result arrives only through this callback and is only logged; callers
             // get no signal of failure.
@@ -45,6 +45,7 @@ public class TTAdManagerHolder {
 
                 @Override
                 public void success() {
+                    sInit = true;
                     Log.i(TAG, "success: " + TTAdSdk.isInitSuccess());
                 }
             });

@@ -149,7 +149,8 @@ public class TimeWheelView extends LinearLayout {
     }
 
     private void setCalendarMonth(String format){
-        leapMonth = false;
+        // A leap month the user picked is kept across a year change when the new year has it too.
+        leapMonth = leapMonth && isLunarCalendar && month_c > 0 && LunarCalendarUtil.leapMonth(year_c) == month_c;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             // This local int shadows the boolean field: it holds the number of the leap month in
             // the year, 0 when there is none.
@@ -190,9 +191,9 @@ public class TimeWheelView extends LinearLayout {
                     // 4 gives 4, 闰4, 5, ..., which shifts later items by one index.
                     if (leapMonth == j) {
                         wv_month.addData("闰" + j + "月");
-                        // The flag is set true only when month_c equals the leap month, which
-                        // mixes up the normal and leap entries of that month.
-                        this.leapMonth = month_c == j;
+                        // The flag stays true only for the leap entry itself, never for the normal
+                        // month of the same number.
+                        this.leapMonth = this.leapMonth && month_c == j;
                     }
                 }
 
@@ -201,13 +202,14 @@ public class TimeWheelView extends LinearLayout {
                     wv_month.addData(j + "月");
                 }
             }
-            // Adjusts month_c before it is used as a wheel index, because of the extra leap entry
-            // in the list.
-            if (month_c <= leapMonth+1 && leapMonth>0) {
-                month_c -= 1;
+            // Months after the leap month, and the leap entry itself, sit one index further on
+            // because of the extra leap entry in the list; month_c keeps the month.
+            int monthIndex = month_c - 1;
+            if ((month_c > leapMonth || this.leapMonth) && leapMonth>0) {
+                monthIndex += 1;
             }
 
-            wv_month.setCenterItem(month_c-1);
+            wv_month.setCenterItem(monthIndex);
 
             wv_month.notifyDataSetChanged();
 
@@ -254,9 +256,9 @@ public class TimeWheelView extends LinearLayout {
      * @return 某天
      */
     public String getDisplayCenterTime() {
-        // Time of day appears only when the leap flag is set; the inner check repeats the outer
-        // one, so its else branch never runs.
-        if (leapMonth) {
+        // Time of day appears in date-time mode, with the leap marker for a leap month; date mode
+        // shows the date only.
+        if (!isDate) {
             if (leapMonth) {
                 return year_c+"年闰" + month_c + "月" + day_c + "日" + hour_c + ":" + minute_c;
             } else {
@@ -279,8 +281,8 @@ public class TimeWheelView extends LinearLayout {
         }else {
             allTime = year_c+"年" + month_c + "月" + day_c + "日 " + hour_c+":"+minute_c;
         }
-        // The string includes hour and minute, but the parse pattern covers only the date part.
-        return Long.valueOf(new TimeTool().getTimestamp(allTime, "yyyy年MM月dd日"));
+        // The parse pattern covers the date and the hour and minute.
+        return Long.valueOf(new TimeTool().getTimestamp(allTime, "yyyy年MM月dd日 HH:mm"));
     }
 
     //数据总共年数
