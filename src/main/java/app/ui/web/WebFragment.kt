@@ -127,9 +127,9 @@ class WebFragment : BaseFragment() {
 
 
         // 读取配置中的主页
-        homeUrl = SPUtils.getData("main_flzx","","key") as String
-        var phone = SPUtils.getData("phone","") as String
-        var token = SPUtils.getData("token","") as String
+        homeUrl = SPUtils.getData("main_flzx","","key")
+        var phone = SPUtils.getData("phone","")
+        var token = SPUtils.getData("token","")
         homeUrl += (if (homeUrl!!.contains('?')) "&" else "?") + "phone=${Uri.encode(phone)}&token=${Uri.encode(token)}"
         // 加载主页
         requireView().findViewById<WebView>(R.id.webView).loadUrl(homeUrl!!)
@@ -221,7 +221,7 @@ class WebFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // 回调状态更新
-        val callbackStatus =  SPUtils.getData("callback_status", 0) as Int
+        val callbackStatus =  SPUtils.getData("callback_status", 0)
         if (callbackStatus != 0){
             requireView().findViewById<WebView>(R.id.webView).loadUrl(
                     "javascript:getStatus('"+callbackStatus+"')")

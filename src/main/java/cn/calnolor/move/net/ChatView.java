@@ -21,8 +21,7 @@ import cn.calnolor.move.tool.SPUtils;
 public class ChatView extends RelativeLayout {
 
     /**
-     * These values are passed to updateViewPosition(int). autoView uses the literals 0 and 1,
-     * which match LEFT and RIGHT.
+     * These values are passed to updateViewPosition(int).
      */
     private final static int LEFT   = 0;  // 左移
     private final static int RIGHT  = 1;  // 右移
@@ -93,9 +92,9 @@ public class ChatView extends RelativeLayout {
         // Compares the view's left edge against screen centre minus half its width. Left of that
         // point snaps to x = 0, otherwise to the right edge.
         if(locations[0] < (screenWidth/2 - (this.getWidth()/2))){
-            updateViewPosition(0);
+            updateViewPosition(LEFT);
         } else if(locations[0] >= (screenWidth/2 - (this.getWidth()/2))){
-            updateViewPosition(1);
+            updateViewPosition(RIGHT);
         }
     }
 

@@ -79,7 +79,7 @@ object NetTool {
     }
 
     fun goLogin2(activity: Activity) {
-        BottomDialog(activity, 2131427397) { dialog ->
+        BottomDialog(activity, R.layout.dialog_login_phone) { dialog ->
             val edPhone: EditText = dialog.findViewById(R.id.edPhone)
             val tvLogin: TextView = dialog.findViewById(R.id.tvLogin)
             val tvCheck: TextView = dialog.findViewById(R.id.tvCheck)
@@ -121,10 +121,10 @@ object NetTool {
         }.show()
     }
 
-    fun goLogin3(activity: Activity, data123: PhoneCodeBean.DataBean, phone: String) {
+    fun goLogin3(activity: Activity, data: PhoneCodeBean.DataBean, phone: String) {
         // Mutable so that a resend can replace the verification key used by later code checks.
-        var bean = data123
-        BottomDialog(activity, 2131427398) { dialog ->
+        var bean = data
+        BottomDialog(activity, R.layout.dialog_login_code) { dialog ->
             val tvTip: TextView = dialog.findViewById(R.id.tvTip)
             val phoneCodeView: PhoneCodeView = dialog.findViewById(R.id.phoneCodeView)
             val tvLogin: TextView = dialog.findViewById(R.id.tvLogin)
@@ -176,7 +176,7 @@ object NetTool {
             .sendCode(phone, unionId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(NetworkObserver(NetToolSenCodeClosure(activity, phone, dialog), NetToolSenCodeClosure2))
+            .subscribe(NetworkObserver(NetToolSenCodeClosure(activity, phone, dialog), NetToolSenCodeErrorClosure))
     }
 
     fun startTime(tv_code: TextView, sms: String) {
@@ -207,7 +207,7 @@ object NetTool {
     fun showTip(activity: Activity, iv: ImageView) {
         SimpleCenterDialog(
             activity,
-            2131427412,
+            R.layout.dialog_tip,
             NetToolShowTipClosure(activity, iv)
         ).show()
     }
@@ -228,7 +228,7 @@ object NetTool {
                 .dailySign()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(NetworkObserver(NetToolPostDailySignClosure(qiandao, activity), NetToolPostDailySignClosure2))
+                .subscribe(NetworkObserver(NetToolPostDailySignClosure(qiandao, activity), NetToolPostDailySignErrorClosure))
         }
     }
 
@@ -300,6 +300,6 @@ object NetTool {
             .postUv(uv.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(NetworkObserver(NetToolPostUvClosure, NetToolPostUvClosure2))
+            .subscribe(NetworkObserver(NetToolPostUvClosure, NetToolPostUvErrorClosure))
     }
 }

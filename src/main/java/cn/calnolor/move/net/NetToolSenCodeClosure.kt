@@ -13,8 +13,7 @@ class NetToolSenCodeClosure(val activity: Activity, val phone: String, val dialo
     (PhoneCodeBean) -> Unit {
     override fun invoke(it: PhoneCodeBean) {
         if (it.msg == "ok") {
-            var data = it.data
-            NetTool.goLogin3(activity, data, phone)
+            NetTool.goLogin3(activity, it.data, phone)
             dialog.dismiss()
         } else SPUtils.toastShort("获取失败")
     }

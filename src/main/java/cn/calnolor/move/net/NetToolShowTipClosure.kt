@@ -16,10 +16,10 @@ import org.jetbrains.anko.startActivity
  * its stored link in a web page.
  */
 class NetToolShowTipClosure(val activity: Activity, val iv: ImageView) : (SimpleCenterDialog) -> Unit {
-    override fun invoke(ttt: SimpleCenterDialog) {
-        var tv_tip = ttt.findViewById<TextView>(R.id.tv_2)
-        var tv_left = ttt.findViewById<TextView>(R.id.tv_left)
-        var tv_right = ttt.findViewById<TextView>(R.id.tv_right)
+    override fun invoke(dialog: SimpleCenterDialog) {
+        var tv_tip = dialog.findViewById<TextView>(R.id.tv_2)
+        var tv_left = dialog.findViewById<TextView>(R.id.tv_left)
+        var tv_right = dialog.findViewById<TextView>(R.id.tv_right)
 
         // Spans are appended in call order, so this order is the order of the sentence.
         tv_tip.setSpannableString("请阅读并同意", "#5D5D5D")
@@ -37,12 +37,12 @@ class NetToolShowTipClosure(val activity: Activity, val iv: ImageView) : (Simple
 
         // Declining only closes the dialog; the checkbox image keeps its state.
         tv_left.clickWithTrigger {
-            ttt.dismiss()
+            dialog.dismiss()
         }
         // Accepting marks the image as selected before closing.
         tv_right.clickWithTrigger {
             iv.isSelected = true
-            ttt.dismiss()
+            dialog.dismiss()
         }
 
     }

@@ -19,9 +19,9 @@ class NetToolStartTimeClosure(
         tvCode?.text = "重新获取"
     }
 
-    override fun onTick(it: Long) {
+    override fun onTick(millisUntilFinished: Long) {
         // Whole seconds, truncated; 59999 ms shows 59.
-        var time = it / 1000
+        var time = millisUntilFinished / 1000
         tvCode?.isEnabled = false
         tvCode?.text = "${time} 秒后重新获取验证码"
         //每20秒提示一次

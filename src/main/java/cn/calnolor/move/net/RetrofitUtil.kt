@@ -39,7 +39,7 @@ class RetrofitUtil {
             var token = getToken()
 
             //添加拦截器
-            val Interceptor = object : Interceptor {
+            val interceptor = object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val request: Request = chain.request()
                         .newBuilder()
@@ -50,7 +50,7 @@ class RetrofitUtil {
 
             }
             // Bypasses any system proxy for every call made by this client.
-            return OkHttpClient.Builder().proxy(Proxy.NO_PROXY).addInterceptor(Interceptor).build()
+            return OkHttpClient.Builder().proxy(Proxy.NO_PROXY).addInterceptor(interceptor).build()
         }
 
         fun create(url: String): Retrofit {

@@ -5,7 +5,7 @@ import cn.calnolor.move.tool.SPUtils
 /**
  * Error callback that only logs the raw error body.
  */
-object NetToolPostUvClosure2 : (String) -> Unit {
+object NetToolPostDailySignErrorClosure : (String) -> Unit {
     override fun invoke(it: String) {
         SPUtils.logE(it)
     }
