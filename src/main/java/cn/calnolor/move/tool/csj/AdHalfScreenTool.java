@@ -198,8 +198,8 @@ public class AdHalfScreenTool {
         mListener = l;
     }
 
-    private static void setSp(int i) {
-        SPUtils.Companion.putData("callback_status", i, MyApp.Companion.getInstance().getPackageName());
+    private static void setSp(int status) {
+        SPUtils.Companion.putData("callback_status", status, MyApp.Companion.getInstance().getPackageName());
     }
 
     public static void startHalfScreen(Activity context) {

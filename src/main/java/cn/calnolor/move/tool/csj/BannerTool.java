@@ -178,7 +178,7 @@ public class BannerTool {
         // When w is zero the width is derived from the stored screen pixel width, and when h is
         // zero the height is a quarter of the width.
         int realW, realH;//原始宽高
-        Integer width = (Integer) SPUtils.Companion.getData("screen_width", 0, "key");
+        Integer width = SPUtils.Companion.getData("screen_width", 0, "key");
         if (w == 0) {
             realW = width;
             float density = MyApp.Companion.getInstance().getResources().getDisplayMetrics().density;
@@ -199,7 +199,7 @@ public class BannerTool {
             realH = h;
         }
 
-        String id = (String) SPUtils.Companion.getData("banner_codeid", "", "key_csj");
+        String id = SPUtils.Companion.getData("banner_codeid", "", "key_csj");
 
         //step4:创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()

@@ -54,8 +54,8 @@ public class FeedTool {
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
-                long loadSucTime = System.currentTimeMillis();
-                SPUtils.Companion.logE("render fail:" + (loadSucTime - startTime), "12345");
+                long renderFailTime = System.currentTimeMillis();
+                SPUtils.Companion.logE("render fail:" + (renderFailTime - startTime), "12345");
                 // No ad to show, so the companion view is hidden again.
                 splashLayout.setVisibility(View.GONE);
             }
@@ -169,7 +169,7 @@ public class FeedTool {
         splashLayout.setVisibility(View.GONE);
 
         //feed广告请求类型参数
-        String id = (String) SPUtils.Companion.getData("feed_codeid", "", "key_csj");
+        String id = SPUtils.Companion.getData("feed_codeid", "", "key_csj");
         int nw, ny;
         if (w == 0) {
             // Zero means use the default size of 640 x 400 dp, and any non-zero value is passed

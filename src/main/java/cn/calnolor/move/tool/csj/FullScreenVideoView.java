@@ -22,8 +22,8 @@ public class FullScreenVideoView extends VideoView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A default size of 0 is used and the video's aspect ratio is ignored, so the view fills
         // whatever space the parent offers and the picture may stretch.
-        int width = (int) getDefaultSize(0, widthMeasureSpec);
-        int height = (int) getDefaultSize(0, heightMeasureSpec);
+        int width = getDefaultSize(0, widthMeasureSpec);
+        int height = getDefaultSize(0, heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 }

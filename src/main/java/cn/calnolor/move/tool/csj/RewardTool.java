@@ -22,7 +22,7 @@ public class RewardTool {
     private static  RewardAdvancedInfo mRewardAdvancedInfo;
 
     public interface OnListener{
-        void onClick(int index);
+        void onClick(int status);
     }
     /**
      * Receives a status code: 1 complete, 2 skipped, 4 error or no ad ready, 5 closed. Only one

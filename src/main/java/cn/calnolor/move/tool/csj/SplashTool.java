@@ -180,7 +180,7 @@ public class SplashTool {
                 return;
             }
             SplashClickEyeManager instance = SplashClickEyeManager.getInstance();
-            ViewGroup content = (ViewGroup) mActivity.get().findViewById(android.R.id.content);
+            ViewGroup content = mActivity.get().findViewById(android.R.id.content);
             instance.startSplashClickEyeAnimation(mSplashContainer, content,
                     content, new SplashClickEyeManager.AnimationCallBack() {
                         @Override
@@ -237,10 +237,10 @@ public class SplashTool {
                 .build();
         // The listener is built before loading and receives ll_jump as its container, not
         // mSplashContainer.
-        TTSplashAd.AdInteractionListener f = new SplashAdInteractionListener(activity, mIsSplashClickEye, ll_jump);
+        TTSplashAd.AdInteractionListener interactionListener = new SplashAdInteractionListener(activity, mIsSplashClickEye, ll_jump);
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 SPUtils.Companion.logE("================onError","12345");
                 goToMainActivity(activity);
             }
@@ -283,7 +283,7 @@ public class SplashTool {
                     useCustomCountdownButton(activity, splashAd, mSplashContainer);
                 }
 
-                splashAd.setSplashInteractionListener(f);
+                splashAd.setSplashInteractionListener(interactionListener);
             }
 
             @Override
@@ -333,8 +333,7 @@ public class SplashTool {
      * truncated to 60.
      */
     public static int sp2px(int dp, Activity activity) {
-        float v = activity.getResources().getDisplayMetrics().scaledDensity * dp + 0.5F;
-        return (int) v;
+        return (int) (activity.getResources().getDisplayMetrics().scaledDensity * dp + 0.5F);
     }
 
     public static void startTime(Activity activity, TextView view) {
@@ -342,9 +341,9 @@ public class SplashTool {
         // and lower as it counts down.
         CountDownTimer timer = new CountDownTimer(AD_TIME_OUT, 1000) {
             @Override
-            public void onTick(long l) {
-                int timer = (int) l;
-                int th = timer / 1000;
+            public void onTick(long millisUntilFinished) {
+                int millisLeft = (int) millisUntilFinished;
+                int th = millisLeft / 1000;
                 // Integer division gives 0 only on a tick with less than one second left; when the
                 // ticks come exactly on time there is none, and onFinish leaves the page instead.
                 if (th == 0) {
@@ -367,12 +366,12 @@ public class SplashTool {
      * Private overload with no label; it only navigates on the last tick or at the end, with no
      * view to update.
      */
-    private static void startTime(Activity activity, int timer) {
-        CountDownTimer time = new CountDownTimer(timer, 1000) {
+    private static void startTime(Activity activity, int millisInFuture) {
+        CountDownTimer time = new CountDownTimer(millisInFuture, 1000) {
             @Override
-            public void onTick(long l) {
-                int timer = (int) l;
-                int th = timer / 1000;
+            public void onTick(long millisUntilFinished) {
+                int millisLeft = (int) millisUntilFinished;
+                int th = millisLeft / 1000;
                 if (th == 0) {
                     goToMainActivity(activity);
                 }
