@@ -49,7 +49,7 @@ public class PeanutChartView extends View {
     public double angleStep = 0;
 
     public interface OnFinishListener{
-        void onFinished(long startTime,int clickCount,List<String> txl);
+        void onFinished(long startTime,int clickCount,List<String> clickTimes);
     }
 
     public PeanutChartView(Context context) {
@@ -91,9 +91,9 @@ public class PeanutChartView extends View {
      * when a nonzero start time is given. A string that is not a number throws
      * NumberFormatException.
      */
-    public void loadRecords(List<String> txl,long sTime){
+    public void loadRecords(List<String> clickTimes,long sTime){
         startTime = sTime;
-        for (String s : txl){
+        for (String s : clickTimes){
             times.add(Long.valueOf(s));
         }
         if(startTime!=0)
@@ -297,8 +297,8 @@ public class PeanutChartView extends View {
         // remainingSeconds, not from this timer.
         this.countDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             @Override
-            public void onTick(long l) {
-                int i = (int) l / 1000;
+            public void onTick(long millisUntilFinished) {
+                int secondsUntilFinished = (int) millisUntilFinished / 1000;
                 if (state == 1) {
                     remainingSeconds--;
                     postInvalidate();

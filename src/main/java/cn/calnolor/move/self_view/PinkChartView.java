@@ -154,18 +154,18 @@ public class PinkChartView extends View {
         // circle's diameter for it to be visible.
         float legendDotY = outerRadius + dpToPx(22) + dpToPx(6);
         float legendTextY = outerRadius + dpToPx(22) + dpToPx(10);
-        float ovulationDayStartX = -outerRadius + (screenUnit * 2 / 3);
+        float legendStartX = -outerRadius + (screenUnit * 2 / 3);
         {
 //            底部legen点：安全期标识
-            float textStartX = ovulationDayStartX + 0;
+            float textStartX = legendStartX + 0;
             float resY = legendDotY;
             float safePeriodPointX = textStartX + dpToPx(4);
-            float safePeriodStartX = resY;
+            float safePeriodPointY = resY;
             float circleRadius = dpToPx(3);
             {
 //                绘制点
                 dotPaint.setColor(Color.parseColor("#7EC6FD"));
-                canvas.drawCircle(safePeriodPointX, safePeriodStartX, circleRadius, dotPaint);
+                canvas.drawCircle(safePeriodPointX, safePeriodPointY, circleRadius, dotPaint);
             }
             {
 //                标题文字
@@ -183,15 +183,15 @@ public class PinkChartView extends View {
             {
                 // This reuses the text size, alignment and color set by the first entry; the later
                 // entries depend on that order.
-                float textStartX = ovulationDayStartX + screenUnit;
+                float textStartX = legendStartX + screenUnit;
                 float resY = legendDotY;
 //绘制点
                 float safePeriodPointX = textStartX + dpToPx(4);
-                float safePeriodStartX = resY;
+                float safePeriodPointY = resY;
                 float circleRadius = dpToPx(3);
                 //            绘制紫色点
                 dotPaint.setColor(Color.parseColor("#DAAEF6"));
-                canvas.drawCircle(safePeriodPointX, safePeriodStartX, circleRadius, dotPaint);
+                canvas.drawCircle(safePeriodPointX, safePeriodPointY, circleRadius, dotPaint);
 //            标题文字
                 float safePeriodTextX = textStartX + dpToPx(9);
                 float safePeriodTextY = legendTextY;
@@ -199,7 +199,7 @@ public class PinkChartView extends View {
             }
 //判断底部legen点：排卵
             {
-                float textStartX = ovulationDayStartX + (screenUnit * 2);
+                float textStartX = legendStartX + (screenUnit * 2);
                 float resY = legendDotY;
 //绘制点
                 strokePaint.setColor(Color.parseColor("#F6AEAE"));
@@ -220,14 +220,14 @@ public class PinkChartView extends View {
             }
 //判断底部legen点：经期
             {
-                float textStartX = ovulationDayStartX + (screenUnit * 3);
+                float textStartX = legendStartX + (screenUnit * 3);
                 float resY = legendDotY;
 //绘制点
                 float safePeriodPointX = textStartX + dpToPx(4);
-                float safePeriodStartX = resY;
+                float safePeriodPointY = resY;
                 float circleRadius = dpToPx(3);
                 dotPaint.setColor(Color.parseColor("#FE5485"));
-                canvas.drawCircle(safePeriodPointX, safePeriodStartX, circleRadius, dotPaint);
+                canvas.drawCircle(safePeriodPointX, safePeriodPointY, circleRadius, dotPaint);
 //            标题文字
                 float safePeriodTextX = textStartX + dpToPx(9);
                 float safePeriodTextY = legendTextY;

@@ -15,7 +15,7 @@ public class LunarUtils {
     }
 
     /** Days in a solar month. */
-    public static int monthDays2(int year, int month) {
+    public static int solarMonthDays(int year, int month) {
         return new java.util.GregorianCalendar(year, month - 1, 1).getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
     }
 

@@ -20,10 +20,10 @@ public class TimeWheelTool {
         return timestamp;
     }
 
-    public static String timeToTime(String pubilcTime, String format, String format2){
+    public static String timeToTime(String pubilcTime, String format, String targetFormat){
         String timestamp = getTimestamp(pubilcTime, format);
         // Round-trips through seconds, so sub-second parts of the input are lost.
-        return timestampToTime(timestamp, format2);
+        return timestampToTime(timestamp, targetFormat);
     }
 
     /**
@@ -36,8 +36,7 @@ public class TimeWheelTool {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
         // Expects seconds: "1000" becomes 1,000,000 ms. Non-numeric or null input throws.
         long timeMillis = Long.valueOf(timestamp)*1000;
-        String time = sdf.format(new Date(timeMillis));
-        return time;
+        return sdf.format(new Date(timeMillis));
     }
 
     /**
@@ -50,7 +49,6 @@ public class TimeWheelTool {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
         // Unlike timestampToTime, the input is taken as milliseconds, not seconds.
         long timeMillis = Long.valueOf(timestamp);
-        String time = sdf.format(new Date(timeMillis));
-        return time;
+        return sdf.format(new Date(timeMillis));
     }
 }

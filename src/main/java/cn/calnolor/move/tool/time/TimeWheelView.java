@@ -97,17 +97,17 @@ public class TimeWheelView extends LinearLayout {
 
     /**
      * 初始化日
-     * @param format 时间戳（秒）
+     * @param timestamp 时间戳（秒）
      */
-    private void setCalendarDay(String format){
+    private void setCalendarDay(String timestamp){
         // Every wheel fill below depends on android.icu SimpleDateFormat, which needs API 24; on
         // older devices the wheels stay empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             wv_day.clearData();
-            int time = Integer.valueOf(TimeWheelTool.timestampToTime(format, "dd"));
+            int time = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "dd"));
             if (isLunarCalendar) {
-                time = new LunarUtils().getLunarDay(Integer.valueOf(TimeWheelTool.timestampToTime(format, "yyyy")),
-                        Integer.valueOf(TimeWheelTool.timestampToTime(format, "MM")), time);
+                time = new LunarUtils().getLunarDay(Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "yyyy")),
+                        Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "MM")), time);
             }
             // A day already chosen is kept across month changes; only a reset value of 0 takes the
             // day from the timestamp.
@@ -118,7 +118,7 @@ public class TimeWheelView extends LinearLayout {
             if (isLunarCalendar) {
                 js = LunarUtils.monthDays(year_c,month_c, leapMonth);
             }else {
-                js = LunarUtils.monthDays2(year_c,month_c);
+                js = LunarUtils.solarMonthDays(year_c,month_c);
             }
             // js becomes days-in-month plus one so the loop adds days 1 to days-in-month.
             js += 1;
@@ -148,7 +148,7 @@ public class TimeWheelView extends LinearLayout {
         }
     }
 
-    private void setCalendarMonth(String format){
+    private void setCalendarMonth(String timestamp){
         // A leap month the user picked is kept across a year change when the new year has it too.
         leapMonth = leapMonth && isLunarCalendar && month_c > 0 && LunarCalendarUtil.leapMonth(year_c) == month_c;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -161,9 +161,9 @@ public class TimeWheelView extends LinearLayout {
                 if (month_c > 0) {
                     leapMonth = LunarCalendarUtil.leapMonth(year_c);
                 }else {
-                    int year = Integer.valueOf(TimeWheelTool.timestampToTime(format, "yyyy"));
-                    int month = Integer.valueOf(TimeWheelTool.timestampToTime(format, "MM"));
-                    int day = Integer.valueOf(TimeWheelTool.timestampToTime(format, "dd"));
+                    int year = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "yyyy"));
+                    int month = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "MM"));
+                    int day = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "dd"));
 
                     String monthL = new LunarUtils().getLunarMonth(year, month, day);
                     int yearL = new LunarUtils().getLunarYear(year, month, day);
@@ -180,7 +180,7 @@ public class TimeWheelView extends LinearLayout {
                     leapMonth = LunarUtils.leapMonth(yearL);
                 }
             }else {
-                month_c = Integer.valueOf(TimeWheelTool.timestampToTime(format, "MM"));
+                month_c = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "MM"));
             }
             wv_month.clearData();
 
@@ -230,10 +230,10 @@ public class TimeWheelView extends LinearLayout {
                     month_c = Integer.valueOf(month.replace("月", ""));
                     // Changing the month rebuilds the day wheel, reusing the kept day_c as long as
                     // it still fits.
-                    setCalendarDay(format);
+                    setCalendarDay(timestamp);
                 }
             });
-            setCalendarDay(format);
+            setCalendarDay(timestamp);
         }
     }
     
@@ -292,26 +292,26 @@ public class TimeWheelView extends LinearLayout {
 
     /**
      * 初始化时间
-     * @param format 时间戳（秒）
+     * @param timestamp 时间戳（秒）
      */
-    public void setCurrentTime(String format){
+    public void setCurrentTime(String timestamp){
         // Current time in seconds is used to anchor the year range, not the selected time.
-        long timeYear = System.currentTimeMillis() / 1000;
-        start_time = format;
+        long nowSeconds = System.currentTimeMillis() / 1000;
+        start_time = timestamp;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             if (isLunarCalendar) {
-                int year = Integer.valueOf(TimeWheelTool.timestampToTime(format, "yyyy"));
-                int month = Integer.valueOf(TimeWheelTool.timestampToTime(format, "MM"));
-                int day = Integer.valueOf(TimeWheelTool.timestampToTime(format, "dd"));
+                int year = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "yyyy"));
+                int month = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "MM"));
+                int day = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "dd"));
                 this.year_c = new LunarUtils().getLunarYear(year, month, day);
             }else {
-                this.year_c = Integer.valueOf(TimeWheelTool.timestampToTime(format, "yyyy"));
+                this.year_c = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "yyyy"));
             }
 
-            int timeYearI = Integer.valueOf(TimeWheelTool.timestampToTime(String.valueOf(timeYear), "yyyy"));
+            int currentYear = Integer.valueOf(TimeWheelTool.timestampToTime(String.valueOf(nowSeconds), "yyyy"));
             // The year wheel spans allTimeYear years before the current year up to the current
             // year, for example 2 gives three entries.
-            int timeYearStart = timeYearI - allTimeYear;
+            int timeYearStart = currentYear - allTimeYear;
             wv_year.clearData();
             for (int i=0;i<allTimeYear+1;i++){
                wv_year.addData(timeYearStart+i+"年");
@@ -327,14 +327,14 @@ public class TimeWheelView extends LinearLayout {
                     Log.e("time" ,"yearDays===" + LunarUtils.yearDays(year_c));
                     // Changing the year rebuilds the months and days from the original timestamp,
                     // keeping month_c and day_c.
-                    setCalendarMonth(format);
+                    setCalendarMonth(timestamp);
                 }
             });
-            setCalendarMonth(format);
+            setCalendarMonth(timestamp);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            hour_c = Integer.valueOf(TimeWheelTool.timestampToTime(format, "HH"));
+            hour_c = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "HH"));
 
             wv_hour.clearData();
             for (int j=0;j<24;j++){
@@ -354,7 +354,7 @@ public class TimeWheelView extends LinearLayout {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            minute_c = Integer.valueOf(TimeWheelTool.timestampToTime(format, "mm"));
+            minute_c = Integer.valueOf(TimeWheelTool.timestampToTime(timestamp, "mm"));
 
             wv_minute.clearData();
             for (int j=0;j<60;j++){

@@ -55,7 +55,7 @@ object UiConfigs {
         // 授权页当前的activity，在onResume中记录
         var currentActivity: Activity? = null
 
-        val uiConfig = UnifyUiConfig.Builder() //设置状态栏
+        return UnifyUiConfig.Builder() //设置状态栏
             .setStatusBarColor(android.R.color.transparent).setStatusBarDarkColor(true) //背景图
             .setBackgroundImage("shanyan_bg")
             //设置mark和标识语
@@ -147,7 +147,6 @@ object UiConfigs {
             .build(activity)
 
 
-        return uiConfig
     }
 
     fun showTip(currentActivity: Activity?, login: QuickLogin?, ss: String) {
@@ -156,23 +155,23 @@ object UiConfigs {
         }
         // Every tap builds a new dialog; the text is put together piece by piece, and each
         // setSpannableString call adds the next segment in order.
-        SimpleCenterDialog(currentActivity, R.layout.dialog_pop) { ttt ->
-            val tt = ttt.findViewById<TextView>(R.id.tv_tip)
-            val dismiss = ttt.findViewById<TextView>(R.id.dismiss)
-            val confirm = ttt.findViewById<TextView>(R.id.confirm)
+        SimpleCenterDialog(currentActivity, R.layout.dialog_pop) { dialog ->
+            val tipText = dialog.findViewById<TextView>(R.id.tv_tip)
+            val dismiss = dialog.findViewById<TextView>(R.id.dismiss)
+            val confirm = dialog.findViewById<TextView>(R.id.confirm)
             val nameFirst= ss.indexOf("和")
 
-            tt.setSpannableString("登录注册代表您已同意","#5D5D5D")
+            tipText.setSpannableString("登录注册代表您已同意","#5D5D5D")
 
 
             // Assumes the SDK's refusal text starts with the same 10-character prefix shown above
             // and holds a "和" after it; a shorter text or one without "和" (indexOf gives -1) makes
             // subSequence throw.
             val first=ss.subSequence(10,nameFirst).toString()
-            tt.setSpannableString(first,"#4F56D9"){
+            tipText.setSpannableString(first,"#4F56D9"){
                 // The operator is picked by name from the text cut out of the SDK prompt, and any
                 // name other than the first two falls through to the third link.
-                val itemY = if (first.contains("移动")) {
+                val protocolUrl = if (first.contains("移动")) {
                     "https://wap.cmpassport.com/resources/html/contract.html"
                 } else if (first.contains("联通")) {
                     "https://ms.zzx9.cn/html/oauth/protocol2.html"
@@ -181,28 +180,28 @@ object UiConfigs {
                     "https://e.189.cn/sdk/agreement/content.do?type=main&appKey=&hidetop=true"
 
                 }
-                AnkoInternals.internalStartActivity(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to itemY))
+                AnkoInternals.internalStartActivity(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to protocolUrl))
             }
 
-            tt.setSpannableString("和","#5D5D5D")
+            tipText.setSpannableString("和","#5D5D5D")
 
             //用户协议
-            tt.setSpannableString("《用户协议》","#4F56D9"){
+            tipText.setSpannableString("《用户协议》","#4F56D9"){
                 AnkoInternals.internalStartActivity(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to SPUtils.getData("user_agreement", "", "key")))
             }
 
-            tt.setSpannableString("、《隐私政策》","#4F56D9"){
+            tipText.setSpannableString("、《隐私政策》","#4F56D9"){
                 AnkoInternals.internalStartActivity(currentActivity, Web2Activity::class.java, arrayOf(Web2Activity.urlKey to SPUtils.getData("privacy_agreement", "", "key")))
             }
 
             dismiss.clickWithTrigger {
-                    ttt.dismiss()
+                    dialog.dismiss()
             }
             confirm.clickWithTrigger {
                 // Checking the box through the SDK lets the user press the one-tap login button
                 // again without the prompt coming back.
                 if (login !=null) login?.setPrivacyState(true)
-                ttt.dismiss()
+                dialog.dismiss()
             }
 
 

@@ -22,9 +22,7 @@ object WangYiTool {
     fun loginShanyan(token: String, accessCode: String, login: QuickLogin?, activity: Activity) {
         val channel = AnalyticsConfig.getChannel(MyApp.instance)
 
-        val onePsdApi =
-            RetrofitUtil.retrofitService
-        onePsdApi.oneClickLogin(
+        RetrofitUtil.retrofitService.oneClickLogin(
             token,
             accessCode,
             "YOUR_BUSINESS_ID",
