@@ -20,7 +20,7 @@ import cn.calnolor.move.host.AppTest
 import cn.calnolor.move.net.ChatView
 import cn.calnolor.move.self_view.PinkChartView
 import cn.calnolor.move.self_view.WheelView
-import cn.calnolor.move.tool.ListDataSaveShell15
+import cn.calnolor.move.tool.ListDataSave
 import cn.calnolor.move.tool.ListDataStep
 import cn.calnolor.move.tool.OnlazyClickListener
 import cn.calnolor.move.tool.PermissionsUtils
@@ -122,14 +122,14 @@ class PiecesTest : AppTest() {
 
     @Test
     fun listsAndBeansKeptInPreferences() {
-        val shell = ListDataSaveShell15()
-        assertTrue(shell.bean.isEmpty())
-        shell.setBean(listOf("a", "b").map { Bean().apply { msg = it } })
-        assertEquals(listOf("a", "b"), shell.bean.map { it.msg })
-        shell.setBean(Bean().apply { msg = "c" })
-        assertEquals(listOf("c"), shell.bean.map { it.msg })
-        shell.clearBean()
-        assertTrue(shell.bean.isEmpty())
+        val listData = ListDataSave()
+        assertTrue(listData.bean.isEmpty())
+        listData.setBean(listOf("a", "b").map { Bean().apply { msg = it } })
+        assertEquals(listOf("a", "b"), listData.bean.map { it.msg })
+        listData.setBean(Bean().apply { msg = "c" })
+        assertEquals(listOf("c"), listData.bean.map { it.msg })
+        listData.clearBean()
+        assertTrue(listData.bean.isEmpty())
 
         ListDataStep.setBean(Bean().apply { msg = "step1" })
         assertEquals("step1", ListDataStep.getBean("step1").msg)

@@ -66,7 +66,7 @@ fun ImageView.loadGIFImage(url: String, context: Context = MyApp.instance) {
 fun ImageView.loadCircleImage2(
     url: String?,
     context: Context = MyApp.instance,
-    errorId: Int = 2131492932
+    errorId: Int = R.mipmap.ic_head_default
 ) {
     // The placeholder follows errorId, but the error image and the empty-url image are always the
     // fixed resource id, whatever errorId is passed.
@@ -75,12 +75,12 @@ fun ImageView.loadCircleImage2(
             .centerCrop()
             .circleCrop()
             .placeholder(errorId)
-            .error(2131492932)
+            .error(R.mipmap.ic_head_default)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
     // Null and "" never reach Glide as a url; the fixed resource is loaded instead.
     if (url.isNullOrEmpty()) {
         Glide.with(context)
-            .load(2131492932)
+            .load(R.mipmap.ic_head_default)
             .apply(options)
             .into(this)
     }else if(url.isNumeric()){
@@ -105,7 +105,7 @@ fun ImageView.loadCircleImage2(
 fun ImageView.loadCircleImage(
     url: String?,
     context: Context = MyApp.instance,
-    errorId: Int = 2131492950
+    errorId: Int = R.mipmap.ic_img_placeholder
 ) {
     val requestOptions: RequestOptions = RequestOptions()
         .centerCrop()
@@ -179,7 +179,7 @@ fun ImageView.loadRoundCornerImage2(
     path: String,
     radius: Int = 6,
     context: Context = MyApp.instance,
-    errorId: Int = 2131492950
+    errorId: Int = R.mipmap.ic_img_placeholder
 ) {
     // options is built but never applied; only the rounded-corner transform takes effect.
     val options: RequestOptions = RequestOptions().centerCrop()
@@ -197,7 +197,7 @@ fun ImageView.loadRoundCornerImage(
     path: String,
     radius: Int = 6,
     context: Context = MyApp.instance,
-    errorId: Int = 2131492950
+    errorId: Int = R.mipmap.ic_img_placeholder
 ) {
     val options: RequestOptions = RequestOptions().centerCrop()
         .placeholder(R.color.white)
@@ -226,7 +226,7 @@ fun ImageView.loadRoundCornerImage(
 fun ImageView.loadCircleImage(
     bitmap: Bitmap?,
     context: Context = MyApp.instance,
-    errorId: Int = 2131492934
+    errorId: Int = R.mipmap.ic_circle_placeholder
 ) {
     val options: RequestOptions =
         RequestOptions()
@@ -239,7 +239,7 @@ fun ImageView.loadCircleImage(
     // placeholder.
     if (bitmap == null) {
         Glide.with(context)
-            .load(2131492950)
+            .load(R.mipmap.ic_img_placeholder)
             .apply(options)
             .into(this)
     }else {
@@ -255,8 +255,7 @@ fun ImageView.loadCircleImage(
  */
 fun File.fileToimage(): Bitmap? {
     try {
-        val bitmap: Bitmap? = BitmapFactory.decodeFile(path)
-        return bitmap
+        return BitmapFactory.decodeFile(path)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -310,7 +309,7 @@ fun Bitmap.imageToFile(activity:Context): String? {
  */
 fun String.isNumeric(): Boolean {
     val pattern = "[0-9]+"
-    val pattern1: Pattern = Pattern.compile(pattern)
-    val isNum: Matcher = pattern1.matcher(this)
-    return isNum.matches()
+    val compiledPattern: Pattern = Pattern.compile(pattern)
+    val matcher: Matcher = compiledPattern.matcher(this)
+    return matcher.matches()
 }

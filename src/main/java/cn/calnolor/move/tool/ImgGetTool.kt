@@ -33,15 +33,15 @@ class ImgGetTool {
 
     /**
      * 拍照
-     * @param jfjdj Activity
+     * @param activity Activity
      * @param requestImgCode Int
      * @return Uri?
      */
-    fun getCamera(jfjdj: Activity, requestImgCode: Int): Uri? {
+    fun getCamera(activity: Activity, requestImgCode: Int): Uri? {
         // When permissions are missing, they are requested and null is returned; the caller has to
         // start the capture again after they are granted.
         if (!PermissionsUtils.checkPermissions(
-                jfjdj,
+                activity,
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -49,7 +49,7 @@ class ImgGetTool {
         ) {
             // Request code 2 is fixed, whatever requestImgCode is.
             PermissionsUtils.requestPermissions(
-                jfjdj, 2,
+                activity, 2,
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -63,7 +63,7 @@ class ImgGetTool {
                 // getExternalFilesDir returns null, the text "null" becomes part of the path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val stringBuilder = StringBuilder()
-                    val file = jfjdj.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                    val file = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                     photoPath = stringBuilder.append(file?.absolutePath).append("/")
                         .append("cn.calnolor.move").toString()
                 }
@@ -80,14 +80,14 @@ class ImgGetTool {
                         contentUri =
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     }
-                    uri = jfjdj.contentResolver.insert(contentUri, ContentValues())
+                    uri = activity.contentResolver.insert(contentUri, ContentValues())
 
                 } else {
                     // This branch only runs at API 23 or lower, so the FileProvider case is never
                     // reached and a file uri is always used.
                     uri = if (Build.VERSION.SDK_INT > 23) {
                         FileProvider.getUriForFile(
-                            jfjdj,
+                            activity,
                             "cn.calnolor.move.fileprovider",
                             f
                         )
@@ -100,7 +100,7 @@ class ImgGetTool {
                 if (uri != null) {
                     val intent = Intent("android.media.action.IMAGE_CAPTURE")
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-                    jfjdj.startActivityForResult(
+                    activity.startActivityForResult(
                         intent,
                         requestImgCode
                     )
@@ -109,7 +109,7 @@ class ImgGetTool {
                     return uri
                 }
             } catch (ex: Exception) {
-                Toast.makeText(jfjdj, ex.message ?: "", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, ex.message ?: "", Toast.LENGTH_SHORT).show()
             }
         }
         return null
@@ -248,21 +248,21 @@ class ImgGetTool {
 
     /**
      * 拍照
-     * @param jfjdj Activity
+     * @param activity Activity
      * @return Intent?
      */
-    fun getCamera(jfjdj: Activity): Intent? {
+    fun getCamera(activity: Activity): Intent? {
         // Same setup as getCamera(Activity, Int), but it returns the intent without starting it,
         // so the output uri is only reachable through the intent's EXTRA_OUTPUT extra.
         if (!PermissionsUtils.checkPermissions(
-                jfjdj,
+                activity,
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
             PermissionsUtils.requestPermissions(
-                jfjdj, 2,
+                activity, 2,
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -273,7 +273,7 @@ class ImgGetTool {
                 var photoPath = dir.path + "/cn.calnolor.move"
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val stringBuilder = StringBuilder()
-                    val file = jfjdj.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                    val file = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                     photoPath = stringBuilder.append(file?.absolutePath).append("/")
                         .append("cn.calnolor.move").toString()
                 }
@@ -289,13 +289,13 @@ class ImgGetTool {
                         contentUri =
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     }
-                    uri = jfjdj.contentResolver.insert(contentUri, ContentValues())
+                    uri = activity.contentResolver.insert(contentUri, ContentValues())
 
                 } else {
                     // This branch only runs at API 23 or lower, so Uri.fromFile is always chosen.
                     uri = if (Build.VERSION.SDK_INT > 23) {
                         FileProvider.getUriForFile(
-                            jfjdj,
+                            activity,
                             "cn.calnolor.move.fileprovider",
                             f
                         )
@@ -310,7 +310,7 @@ class ImgGetTool {
 
                 }
             } catch (ex: Exception) {
-                Toast.makeText(jfjdj, ex.message ?: "", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, ex.message ?: "", Toast.LENGTH_SHORT).show()
             }
         }
         return null

@@ -17,7 +17,7 @@ object JBTool {
      */
     fun postCollectJb( type:String,sourceType:Int){
         val lianjieUpdate = RetrofitUtil.retrofitService.postCollectJb(type,sourceType.toString())
-        // Subscription and observation both use the same scheduler from a.a().
+        // Subscription and observation both use the same scheduler, Schedulers.io().
         lianjieUpdate.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
             NetworkObserver({ t: ShanYanLoginBean ->
 

@@ -26,7 +26,7 @@ class JsInteration(val activity: BaseActivity, val view: WebView) {
     fun finishActivity() {
         Handler(Looper.getMainLooper()).post {
             if (activity is MainActivity) {
-                (activity as MainActivity).onKeyDown(KeyEvent.KEYCODE_BACK, null)
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, null)
             } else {
                 activity.finish()
             }
@@ -67,15 +67,15 @@ class JsInteration(val activity: BaseActivity, val view: WebView) {
     }
 
     @JavascriptInterface
-    fun startFullScreenAd(tt: String) {
+    fun startFullScreenAd(type: String) {
 
         Handler(Looper.getMainLooper()).post {
-            SPUtils.logE("============${tt}")
-            if ((SPUtils.getData("csj_switch", 1, "key") as Int) == 1) {
+            SPUtils.logE("============${type}")
+            if (SPUtils.getData("csj_switch", 1, "key") == 1) {
                 // 1 全屏 2 半屏 3 激励 4 Draw，其余默认全屏
-                val parseInt = tt.toInt()
+                val adType = type.toInt()
                 SPUtils.putData("callback_status", 0)
-                if (parseInt == 1) {
+                if (adType == 1) {
                     AdFullScreenTool.startFullScreen(activity)
                     AdFullScreenTool.setOnListener(object : AdFullScreenTool.OnListener {
                         override fun onClick(status: Int) {
@@ -87,7 +87,7 @@ class JsInteration(val activity: BaseActivity, val view: WebView) {
                         }
 
                     })
-                } else if (parseInt == 2) {
+                } else if (adType == 2) {
                     AdHalfScreenTool.setOnListener(object : AdHalfScreenTool.OnListener {
                         override fun onClick(status: Int) {
                             if (status == 4) {
@@ -99,7 +99,7 @@ class JsInteration(val activity: BaseActivity, val view: WebView) {
 
                     })
                     AdHalfScreenTool.startHalfScreen(activity)
-                } else if (parseInt == 3) {
+                } else if (adType == 3) {
                     RewardTool.setOnListener(object : RewardTool.OnListener {
                         override fun onClick(status: Int) {
                             if (status == 4) {
@@ -111,7 +111,7 @@ class JsInteration(val activity: BaseActivity, val view: WebView) {
 
                     })
                     RewardTool.startReward(activity)
-                } else if (parseInt == 4) {
+                } else if (adType == 4) {
                     DrawTool.startDraw(activity)
                 } else {
                     AdFullScreenTool.startFullScreen(activity)

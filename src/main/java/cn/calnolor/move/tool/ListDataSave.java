@@ -16,20 +16,20 @@ import java.util.List;
  * The whole list is stored as one JSON string under a single key in the "SP_PEOPLE_LIST" file, so
  * every write replaces the entire list.
  */
-public class ListDataSaveShell15 {
+public class ListDataSave {
     /**
      * This clears every key in the "SP_PEOPLE_LIST" file, and commit writes synchronously on the
      * calling thread.
      */
     public void clearBean(){
-        SharedPreferences preferences = (MyApp.Companion.getInstance()).getSharedPreferences("SP_PEOPLE_LIST", Context.MODE_PRIVATE);
+        SharedPreferences preferences = MyApp.Companion.getInstance().getSharedPreferences("SP_PEOPLE_LIST", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear().commit();
     }
 
     public List<Bean> getBean(){
         List<Bean> listTemp = new ArrayList<>();
-        SharedPreferences preferences = (MyApp.Companion.getInstance()).getSharedPreferences("SP_PEOPLE_LIST", Context.MODE_PRIVATE);
+        SharedPreferences preferences = MyApp.Companion.getInstance().getSharedPreferences("SP_PEOPLE_LIST", Context.MODE_PRIVATE);
         String listTempStr = preferences.getString("KEY_PEOPLE_LIST_DATA","");
         List<Bean> list;
         // This compares references, not contents, so it relies on getString returning the same ""
@@ -44,7 +44,7 @@ public class ListDataSaveShell15 {
     }
 
     public void setBean(List<Bean> list){
-        SharedPreferences preferences = (MyApp.Companion.getInstance()).getSharedPreferences("SP_PEOPLE_LIST", Context.MODE_PRIVATE);
+        SharedPreferences preferences = MyApp.Companion.getInstance().getSharedPreferences("SP_PEOPLE_LIST", Context.MODE_PRIVATE);
         String listTemp = new Gson().toJson(list);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("KEY_PEOPLE_LIST_DATA",listTemp);
@@ -54,7 +54,7 @@ public class ListDataSaveShell15 {
      * This saves a one-element list, so it overwrites any stored list instead of appending to it.
      */
     public void setBean(Bean bean){
-        SharedPreferences preferences = (MyApp.Companion.getInstance()).getSharedPreferences("SP_PEOPLE_LIST", Context.MODE_PRIVATE);
+        SharedPreferences preferences = MyApp.Companion.getInstance().getSharedPreferences("SP_PEOPLE_LIST", Context.MODE_PRIVATE);
         List<Bean> list = new ArrayList<>();
         list.add(bean);
         String listTemp = new Gson().toJson(list);

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
  */
 public class ListDataStep {
     public static void clearBean(){
-        SharedPreferences preferences = (MyApp.Companion.getInstance()).getSharedPreferences("SP_PEOPLE_LIST2", Context.MODE_PRIVATE);
+        SharedPreferences preferences = MyApp.Companion.getInstance().getSharedPreferences("SP_PEOPLE_LIST2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear().commit();
     }
@@ -25,7 +25,7 @@ public class ListDataStep {
      */
     public static Bean getBean(String msg){
         Bean temp = new Bean();
-        SharedPreferences preferences = (MyApp.Companion.getInstance()).getSharedPreferences("SP_PEOPLE_LIST2", Context.MODE_PRIVATE);
+        SharedPreferences preferences = MyApp.Companion.getInstance().getSharedPreferences("SP_PEOPLE_LIST2", Context.MODE_PRIVATE);
         String json = preferences.getString(msg,"");
         Bean bean;
         if(json != ""){
@@ -39,7 +39,7 @@ public class ListDataStep {
      * A second Bean with the same msg replaces the first, because the key is taken from getMsg().
      */
     public static void setBean(Bean bean){
-        SharedPreferences preferences = (MyApp.Companion.getInstance()).getSharedPreferences("SP_PEOPLE_LIST2", Context.MODE_PRIVATE);
+        SharedPreferences preferences = MyApp.Companion.getInstance().getSharedPreferences("SP_PEOPLE_LIST2", Context.MODE_PRIVATE);
         String json = new Gson().toJson(bean);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(bean.getMsg(),json);

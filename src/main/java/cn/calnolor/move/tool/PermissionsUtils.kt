@@ -66,12 +66,12 @@ object PermissionsUtils {
 
 
         for (s in others) {
-            if (!TextUtils.isEmpty(SPUtils.getData(s, "", "1231") as String)) {
+            if (!TextUtils.isEmpty(SPUtils.getData(s, "", "1231"))) {
                 var denied = false
                 for (permission in others) {
                     // A permission never asked for has no rationale either; only one refused
                     // before and no longer asked by the system sends the user to the settings.
-                    denied = !TextUtils.isEmpty(SPUtils.getData(permission, "", "1231") as String) &&
+                    denied = !TextUtils.isEmpty(SPUtils.getData(permission, "", "1231")) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(
                         activity,
                         permission
@@ -109,10 +109,10 @@ object PermissionsUtils {
     fun showSetting(activity: Activity) {
         val intent = Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             intent.data = Uri.fromParts("package", activity.packageName, null)
-        } else if (android.os.Build.VERSION.SDK_INT <= 8) {
+        } else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
             intent.action = Intent.ACTION_VIEW
             intent.setClassName(
                 "com.android.settings",

@@ -80,10 +80,10 @@ public class PhoneCodeView extends RelativeLayout {
         this.mTextViews.add(this.tv_code3);
         this.mTextViews.add(this.tv_code4);
         this.et_code = (EditText) root.findViewById(R.id.et_txt_code);
-        this.v1 = (View) root.findViewById(R.id.v_1);
-        this.v2 = (View) root.findViewById(R.id.v_2);
-        this.v3 = (View) root.findViewById(R.id.v_3);
-        this.v4 = (View) root.findViewById(R.id.v_4);
+        this.v1 = root.findViewById(R.id.v_1);
+        this.v2 = root.findViewById(R.id.v_2);
+        this.v3 = root.findViewById(R.id.v_3);
+        this.v4 = root.findViewById(R.id.v_4);
         this.mViews.add(this.v1);
         this.mViews.add(this.v2);
         this.mViews.add(this.v3);

@@ -59,7 +59,7 @@ class ProductTool(val init: (Int) -> Unit) {
             var ad_view = findViewById<FrameLayout>(R.id.ad_view)
             var adbg = findViewById<ImageView>(R.id.iv_ad_bg)
             // 用户点击后置为 1，倒计时结束时不再自动跳转
-            var type2 = 0
+            var clicked = 0
             // Types 2 and 3 are steps of a two-step exit and types 4 to 6 of a three-step one; the
             // bar and counter show how many steps are done. Other types leave the defaults.
             when (type) {
@@ -95,12 +95,12 @@ class ProductTool(val init: (Int) -> Unit) {
                 }
             }
             adbg.clickWithTrigger {
-                type2 = 1
+                clicked = 1
                 dismiss()
             }
             // The banner ad is shown only when the stored switch is 1, and 1 is the default when
             // nothing is stored.
-            val csj = SPUtils.getData("csj_switch", 1, "key") as Int
+            val csj = SPUtils.getData("csj_switch", 1, "key")
             if (csj == 1) {
                 ad_view.visibility = View.VISIBLE
                 BannerTool.setBanner(ad_view, activity, 300, 60)
@@ -115,9 +115,9 @@ class ProductTool(val init: (Int) -> Unit) {
                 logo.loadRoundCornerImage2(bean.img)
             }
             // Once the countdown ends, the product opens by itself unless a click has already set
-            // type2.
+            // clicked.
             startTime(time) {
-                if (type2 == 0) {
+                if (clicked == 0) {
                     postUV(bean.id)
                     val urla = bean.url
                     // ProductsActivity starts first so that it sits under the web page and shows
@@ -130,7 +130,7 @@ class ProductTool(val init: (Int) -> Unit) {
                 }
             }
             ll.clickWithTrigger {
-                type2 = 1
+                clicked = 1
                 postUV(bean.id)
                 val urla = bean.url
                 activity.startActivity<ProductsActivity>()
@@ -140,10 +140,10 @@ class ProductTool(val init: (Int) -> Unit) {
                 dismiss()
             }
             close.clickWithTrigger {
-                type2 = 1
+                clicked = 1
                 // With no stored main_flzx value the exit flow goes on through init. Otherwise the
                 // app goes back to the first tab of MainActivity and this activity closes.
-                val main = SPUtils.getData("main_flzx", "", "key") as String?
+                val main = SPUtils.getData("main_flzx", "", "key")
                 if (main == null || main.isEmpty()) {
                     dismiss()
                     init(type)
@@ -154,7 +154,7 @@ class ProductTool(val init: (Int) -> Unit) {
                 }
             }
             again.clickWithTrigger {
-                type2 = 1
+                clicked = 1
                 dismiss()
                 init(type)
             }

@@ -7,7 +7,7 @@ import app.ui.dialog.CenterDialog
 /**
  * Handles the go-on button of the third dialog by passing the stored type back to init.
  */
-class ProductToolDisplayExit3Closure1x2(
+class ProductToolDisplayExit3CancelClosure(
     val parent: ProductToolDisplayExit3Closure,
     val dialog: CenterDialog
 ) : (TextView) -> Unit {

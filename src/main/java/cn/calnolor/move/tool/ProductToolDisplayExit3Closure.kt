@@ -23,29 +23,29 @@ class ProductToolDisplayExit3Closure(
 ) :
     (CenterDialog) -> Unit {
 
-    override fun invoke(bbb: CenterDialog) {
-        val imgc = bbb.findViewById<ImageView>(R.id.iv_icon)
-        val titleTv = bbb.findViewById<TextView>(R.id.tv_name)
-        val introduceTv = bbb.findViewById<TextView>(R.id.tv_slogin)
-        val cancelTv = bbb.findViewById<TextView>(R.id.cancelTv)
-        val confirmTv = bbb.findViewById<TextView>(R.id.confirmTv)
-        val container = bbb.findViewById<FrameLayout>(R.id.fl_dialog)
+    override fun invoke(dialog: CenterDialog) {
+        val imgc = dialog.findViewById<ImageView>(R.id.iv_icon)
+        val titleTv = dialog.findViewById<TextView>(R.id.tv_name)
+        val introduceTv = dialog.findViewById<TextView>(R.id.tv_slogin)
+        val cancelTv = dialog.findViewById<TextView>(R.id.cancelTv)
+        val confirmTv = dialog.findViewById<TextView>(R.id.confirmTv)
+        val container = dialog.findViewById<FrameLayout>(R.id.fl_dialog)
         // Shared with the click handler: the product currently shown in the dialog
-        val b = AtomicReference<DataBean?>(DataBean())
-        // With a null or empty list the views keep their layout defaults and b still holds an
+        val product = AtomicReference<DataBean?>(DataBean())
+        // With a null or empty list the views keep their layout defaults and product still holds an
         // empty DataBean, so the confirm handler never receives null from here.
         if (tool.list?.isNotEmpty() == true) {
             // nextInt(size) returns 0 until size-1, e.g. size 5 gives an index from 0 to 4.
             val nextInt = Random.nextInt(tool.list!!.size)
-            b.set(tool.list!![nextInt])
-            b.get()?.apply {
+            product.set(tool.list!![nextInt])
+            product.get()?.apply {
                 titleTv.text = this.title
                 introduceTv.text = this.introduce
                 imgc.loadRoundCornerImage2(this.img)
             }
         }
-        confirmTv.clickWithTrigger(block = ProductToolDisplayExit3Closure1x1(this, b, bbb))
-        cancelTv.clickWithTrigger(block = ProductToolDisplayExit3Closure1x2(this, bbb))
+        confirmTv.clickWithTrigger(block = ProductToolDisplayExit3ConfirmClosure(this, product, dialog))
+        cancelTv.clickWithTrigger(block = ProductToolDisplayExit3CancelClosure(this, dialog))
         // The banner is shown only when the stored flag equals 1; a missing flag also counts as 1.
         if (SPUtils.getData("csj_switch", 1, "key") == 1) {
             container.visibility = View.VISIBLE

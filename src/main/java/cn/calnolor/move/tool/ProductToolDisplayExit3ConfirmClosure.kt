@@ -16,7 +16,7 @@ import org.jetbrains.anko.startActivity
  * Opens the chosen product from the third exit dialog. The reference must hold a bean before a
  * click, or the !! throws.
  */
-class ProductToolDisplayExit3Closure1x1(
+class ProductToolDisplayExit3ConfirmClosure(
     val parent: ProductToolDisplayExit3Closure,
     val dataBean: AtomicReference<ProductBean.DataBean?>,
     val dialog: CenterDialog

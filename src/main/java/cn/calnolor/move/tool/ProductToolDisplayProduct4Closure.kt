@@ -21,11 +21,11 @@ class ProductToolDisplayProduct4Closure(
     private val activity: Activity,
 ) :
     (CenterDialog) -> Unit {
-    override fun invoke(bbb: CenterDialog) {
-        val rv = bbb.findViewById<RecyclerView>(R.id.rv)
-        val closeIv = bbb.findViewById<ImageView>(R.id.closeIv)
+    override fun invoke(dialog: CenterDialog) {
+        val rv = dialog.findViewById<RecyclerView>(R.id.rv)
+        val closeIv = dialog.findViewById<ImageView>(R.id.closeIv)
         closeIv.clickWithTrigger {
-            bbb.dismiss()
+            dialog.dismiss()
         }
         // The adapter is kept on tool, replacing any earlier one.
         tool.adapter =
@@ -46,7 +46,7 @@ class ProductToolDisplayProduct4Closure(
                         Pair(Web3Activity.urlKey, bean.url),
                         Pair(Web3Activity.titleKey, bean.title)
                     )
-                    bbb.dismiss()
+                    dialog.dismiss()
                 }
             }
         RecyclerViewTool.setAdapterRv1(tool.adapter, activity, rv)

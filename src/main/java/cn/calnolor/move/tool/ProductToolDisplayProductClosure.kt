@@ -21,11 +21,11 @@ import org.jetbrains.anko.startActivity
  */
 class ProductToolDisplayProductClosure(private val tool: ProductTool, private val activity: Activity) :
     (CenterDialog) -> Unit {
-    override fun invoke(bbb: CenterDialog) {
-        val rv = bbb.findViewById<RecyclerView>(R.id.rv)
-        val receiveTv = bbb.findViewById<TextView>(R.id.receiveTv)
-        val closeTv = bbb.findViewById<TextView>(R.id.closeTv)
-        val container = bbb.findViewById<FrameLayout>(R.id.fl_dialog)
+    override fun invoke(dialog: CenterDialog) {
+        val rv = dialog.findViewById<RecyclerView>(R.id.rv)
+        val receiveTv = dialog.findViewById<TextView>(R.id.receiveTv)
+        val closeTv = dialog.findViewById<TextView>(R.id.closeTv)
+        val container = dialog.findViewById<FrameLayout>(R.id.fl_dialog)
         // The flag is read from the "key" preferences file rather than the default one, and
         // defaults to 1 when absent.
         if (SPUtils.getData("csj_switch", 1, "key") == 1) {
@@ -33,11 +33,11 @@ class ProductToolDisplayProductClosure(private val tool: ProductTool, private va
             BannerTool.setBanner(container, activity, 300, 80)
         }
         closeTv.clickWithTrigger {
-            bbb.dismiss()
+            dialog.dismiss()
         }
         receiveTv.clickWithTrigger {
             activity.startActivity<ProductsActivity>()
-            bbb.dismiss()
+            dialog.dismiss()
         }
         // This runs before the adapter is built, which dereferences tool.list with !!, so
         // tool.list must be non-null by the next statement or it throws.
@@ -63,7 +63,7 @@ class ProductToolDisplayProductClosure(private val tool: ProductTool, private va
                         Pair(Web3Activity.urlKey, bean.url),
                         Pair(Web3Activity.titleKey, bean.title)
                     )
-                    bbb.dismiss()
+                    dialog.dismiss()
                 }
             }
         RecyclerViewTool.setAdapterRv1(tool.adapter, activity, rv)

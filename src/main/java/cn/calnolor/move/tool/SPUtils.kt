@@ -10,53 +10,53 @@ class SPUtils {
     companion object {
         /**
          * @param name 保存的变量名、
-         * @param b 保存的变量值
+         * @param value 保存的变量值
          * 默认存储 {MyApp.instance.packageName} 实例 ，覆盖其他SP 示例 可以传入 key强行覆盖
          */
-        fun <T> putData(name: String, b: T, key: String = MyApp.instance.packageName) {
+        fun <T> putData(name: String, value: T, key: String = MyApp.instance.packageName) {
             //实例化SharedPreferences对象（参数1：存储文件名称，参数2：存储文件的读写方式）
             val mSharedPreferences =
                 MyApp.instance.getSharedPreferences(key, Context.MODE_PRIVATE)
             val mEditor = mSharedPreferences.edit()
             // Only Boolean, Float, Long, Int and String are stored; any other type is silently
             // skipped. commit() writes synchronously on the calling thread.
-            when (b) {
-                is Boolean -> mEditor.putBoolean(name, b).commit()
-                is Float -> mEditor.putFloat(name, b).commit()
-                is Long -> mEditor.putLong(name, b).commit()
-                is Int -> mEditor.putInt(name, b).commit()
-                is String -> mEditor.putString(name, b).commit()
+            when (value) {
+                is Boolean -> mEditor.putBoolean(name, value).commit()
+                is Float -> mEditor.putFloat(name, value).commit()
+                is Long -> mEditor.putLong(name, value).commit()
+                is Int -> mEditor.putInt(name, value).commit()
+                is String -> mEditor.putString(name, value).commit()
             }
         }
 
         /**
          * Removes every entry in the named file, the package-named one by default.
          */
-        fun clearData(k: String = MyApp.instance.packageName) {
+        fun clearData(key: String = MyApp.instance.packageName) {
             //实例化SharedPreferences对象（参数1：存储文件名称，参数2：存储文件的读写方式）
             val mSharedPreferences =
-                MyApp.instance.getSharedPreferences(k, Context.MODE_PRIVATE)
+                MyApp.instance.getSharedPreferences(key, Context.MODE_PRIVATE)
             mSharedPreferences.edit().clear().commit()
         }
 
         /**
          * @param name 获取变量名字
-         * @param b 获取到值 如果获取不到 给出默认值 为初始类型
-         * 默认存储 {MyApp.instance.packageName} 实例 ，覆盖其他SP 示例 可以传入 s强行替换
+         * @param defaultValue 获取到值 如果获取不到 给出默认值 为初始类型
+         * 默认存储 {MyApp.instance.packageName} 实例 ，覆盖其他SP 示例 可以传入 key强行替换
          */
         @Suppress("UNCHECKED_CAST")
-        fun <T> getData(name: String, b: T, s: String = MyApp.instance.packageName): T {
+        fun <T> getData(name: String, defaultValue: T, key: String = MyApp.instance.packageName): T {
             //实例化SharedPreferences对象（参数1：存储文件名称，参数2：存储文件的读写方式)
             val mSharedPreferences =
-                MyApp.instance.getSharedPreferences(s, Context.MODE_PRIVATE)
-            // The type of the default b picks the getter, so the stored value must match it; e.g.
+                MyApp.instance.getSharedPreferences(key, Context.MODE_PRIVATE)
+            // The type of the default value picks the getter, so the stored value must match it; e.g.
             // getData("n", 1) on a stored Long throws ClassCastException.
-            return when (b) {
-                is Boolean -> mSharedPreferences.getBoolean(name, (b as Boolean)) as T
-                is Float -> mSharedPreferences.getFloat(name, (b as Float)) as T
-                is Long -> mSharedPreferences.getLong(name, (b as Long)) as T
-                is Int -> mSharedPreferences.getInt(name, (b as Int)) as T
-                is String -> mSharedPreferences.getString(name, (b as String)) as T
+            return when (defaultValue) {
+                is Boolean -> mSharedPreferences.getBoolean(name, defaultValue) as T
+                is Float -> mSharedPreferences.getFloat(name, defaultValue) as T
+                is Long -> mSharedPreferences.getLong(name, defaultValue) as T
+                is Int -> mSharedPreferences.getInt(name, defaultValue) as T
+                is String -> mSharedPreferences.getString(name, defaultValue) as T
                 else -> null as T
             }
         }

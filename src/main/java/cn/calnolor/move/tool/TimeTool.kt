@@ -31,10 +31,10 @@ class TimeTool {
     fun getTimeByDateForDays(time: Long, nowTime: Long): Int {
         // Both inputs go through timestampToTime, which reads milliseconds, while getTimestamp
         // returns seconds, so 86400 divides second values.
-        val year = timestampToTime(time.toString(), "yyyy-MM-dd")
-        val time1: Long = getTimestamp(year, "yyyy-MM-dd")!!.toLong()
-        val nowYear = timestampToTime(nowTime.toString(), "yyyy-MM-dd")
-        val nowTime1 = getTimestamp(nowYear, "yyyy-MM-dd")!!.toLong()
+        val date = timestampToTime(time.toString(), "yyyy-MM-dd")
+        val time1: Long = getTimestamp(date, "yyyy-MM-dd")!!.toLong()
+        val nowDate = timestampToTime(nowTime.toString(), "yyyy-MM-dd")
+        val nowTime1 = getTimestamp(nowDate, "yyyy-MM-dd")!!.toLong()
         // Positive when time is after nowTime; the division truncates toward zero.
         return ((time1 - nowTime1) / (3600 * 24)).toInt()
     }
@@ -151,14 +151,14 @@ class TimeTool {
         return timeToweek(times, str)
     }
 
-    fun timeToweek(timestamp: String?, type: String?): String? {
+    fun timeToweek(time: String?, type: String?): String? {
         //往这儿传时间和时间的格式
         val sdf = SimpleDateFormat(type, Locale.CHINA)
         var date: Date?
         val week: String? = null
         var i = 0
         try {
-            date = sdf.parse(timestamp)
+            date = sdf.parse(time)
             //创建Calendar对象
             val cal = Calendar.getInstance()
             //设置 Calendar 时间为date

@@ -44,15 +44,15 @@ object ZFBTool {
 
     //支付宝绑定弹窗
     fun bindZFB(activity: Activity, init: (TxBindBean?) -> Unit) {
-        CenterDialog(activity, R.layout.dialog_zfb, fun(bbb: CenterDialog) {
-            val ok = bbb.findViewById<TextView>(R.id.service_ok2)
-            val ll_ad = bbb.findViewById<LinearLayout>(R.id.service_dialog_view_l)
-            val close = bbb.findViewById<ImageView>(R.id.service_dialog_view_close)
-            val ed_name = bbb.findViewById<EditText>(R.id.service_name)
-            val ed_account = bbb.findViewById<EditText>(R.id.service_phone)
-            val submit = bbb.findViewById<TextView>(R.id.service_submit)
-            val bMap = bbb.findViewById<FrameLayout>(R.id.service_dialog_view_banner)
-            val rMap = bbb.findViewById<FrameLayout>(R.id.service_dialog_view_recycler)
+        CenterDialog(activity, R.layout.dialog_zfb, fun(dialog: CenterDialog) {
+            val ok = dialog.findViewById<TextView>(R.id.service_ok2)
+            val ll_ad = dialog.findViewById<LinearLayout>(R.id.service_dialog_view_l)
+            val close = dialog.findViewById<ImageView>(R.id.service_dialog_view_close)
+            val ed_name = dialog.findViewById<EditText>(R.id.service_name)
+            val ed_account = dialog.findViewById<EditText>(R.id.service_phone)
+            val submit = dialog.findViewById<TextView>(R.id.service_submit)
+            val bMap = dialog.findViewById<FrameLayout>(R.id.service_dialog_view_banner)
+            val rMap = dialog.findViewById<FrameLayout>(R.id.service_dialog_view_recycler)
             //加载头部和尾部
             BannerTool.setBanner(bMap, activity, 300, 60)
             FeedTool.setFeedRecycler(rMap, ll_ad, activity, 300, 210)
@@ -70,7 +70,7 @@ object ZFBTool {
                 account = it
             }
             close.clickWithTrigger {
-                bbb.dismiss()
+                dialog.dismiss()
             }
             //提交
             submit.clickWithTrigger {
@@ -84,7 +84,7 @@ object ZFBTool {
                         if (bean != null && bean.msg.contains("成功")) {
                             SPUtils.toastShortCenter2("绑定成功")
                             init(bean)
-                            bbb.dismiss()
+                            dialog.dismiss()
                         } else {
                             init(null)
                             SPUtils.toastShortCenter2("绑定失败")
