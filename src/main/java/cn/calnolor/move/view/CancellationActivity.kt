@@ -49,8 +49,8 @@ class CancellationActivity:BaseActivity() {
                 findViewById(R.id.ll_ad),
                 this@CancellationActivity)
             findViewById<TextView>(R.id.tv_close).clickWithTrigger {
-                val rowadioUser = findViewById<LinearLayout>(R.id.ll_ad)
-                rowadioUser.setVisibility(View.GONE)
+                val llAd = findViewById<LinearLayout>(R.id.ll_ad)
+                llAd.setVisibility(View.GONE)
             }
             // With ads on, the countdown only starts once the half-screen ad reports a status, so
             // the submit button stays disabled until then.

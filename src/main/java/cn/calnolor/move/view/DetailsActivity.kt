@@ -41,15 +41,15 @@ class DetailsActivity() : BaseActivity() {
     override fun initViews() {
         super.initViews()
         adapter =
-            ItemAdapter<UserModel>(this, R.layout.item_details, models) { view, p1, model ->
-                bindItemView(view, p1, model)
+            ItemAdapter<UserModel>(this, R.layout.item_details, models) { view, position, model ->
+                bindItemView(view, position, model)
             }
         RecyclerViewTool.setAdapterRv1(adapter, this, findViewById<RecyclerView>(R.id.rv_data));
 
         // The adapter was built over the earlier empty list, so the queried list only reaches it
         // through setItems on the next line.
         models =
-            UserModelManager().query(SPUtils.getData("phone", "123") as String?)
+            UserModelManager().query(SPUtils.getData("phone", "123"))
         adapter.setItems(models)
         // An empty query result shows the empty-state layout instead of the list.
         if (models.isEmpty()) {
@@ -64,7 +64,7 @@ class DetailsActivity() : BaseActivity() {
     //加载banner信息流和商品列表
     fun loadAdsAndProducts() {
         //广告开关
-        if (SPUtils.getData("csj_switch", 1,"key") as Int ==1){
+        if (SPUtils.getData("csj_switch", 1,"key") ==1){
             // Ads load only while csj_switch equals 1, which is also the default when nothing is
             // stored.
             BannerTool.setBanner(findViewById(R.id.express_container2),this,0,0)
@@ -77,8 +77,8 @@ class DetailsActivity() : BaseActivity() {
 
         //商品列表
         var beans = mutableListOf<ProductBean.DataBean>()
-        var adapter2 =
-            ItemAdapter<ProductBean.DataBean>(this, R.layout.item_product1, beans) { view: View, p1: Int, item: ProductBean.DataBean ->
+        var productAdapter =
+            ItemAdapter<ProductBean.DataBean>(this, R.layout.item_product1, beans) { view: View, position: Int, item: ProductBean.DataBean ->
                 val imgUrl = view.findViewById<ImageView>(R.id.iv_img_url)
                 val title = view.findViewById<TextView>(R.id.tv_title)
                 val introduce = view.findViewById<TextView>(R.id.tv_introduce)
@@ -87,7 +87,7 @@ class DetailsActivity() : BaseActivity() {
                 introduce.setText(item.introduce)
                 view.clickWithTrigger {
                     // Without a stored token the phone login page opens instead of the product.
-                    var token = SPUtils.getData("token", "") as CharSequence?
+                    var token = SPUtils.getData("token", "")
                     if (token.isNullOrEmpty()) {
                         GetPhoneTool().initPhonePager(this)
                     } else {
@@ -104,7 +104,7 @@ class DetailsActivity() : BaseActivity() {
                 }
             }
         RecyclerViewTool.setAdapterRv3(
-            adapter2,
+            productAdapter,
             this,
             findViewById<RecyclerView>(R.id.rv_pro12),
             2
@@ -132,10 +132,10 @@ class DetailsActivity() : BaseActivity() {
                             // the copied beans.
                             beans = aList
                         }
-                        adapter2.setItems(beans)
+                        productAdapter.setItems(beans)
                         // Set again on every successful response, replacing the earlier listener.
                         findViewById<TextView>(R.id.tv_more12).clickWithTrigger {
-                            var token = SPUtils.getData("token", "") as CharSequence?
+                            var token = SPUtils.getData("token", "")
                             if (token.isNullOrEmpty()) {
                                 GetPhoneTool().initPhonePager(this)
                             } else {
@@ -201,14 +201,14 @@ class DetailsActivity() : BaseActivity() {
                 this,
                 R.layout.item_details1,
                 model.validTime1
-            ) { view, i, b ->
+            ) { view, i, time ->
 
                 val tvNum = view.findViewById<TextView>(R.id.tv_num)
                 val tvValidTime = view.findViewById<TextView>(R.id.tv_valid_time)
                 // Numbering starts at 1 for display.
                 tvNum.text = (i + 1).toString()
                 // Each entry is a timestamp string shown as hours, minutes and seconds.
-                tvValidTime.text = TimeNewTool.timestampToTime(b, "HH:mm:ss")
+                tvValidTime.text = TimeNewTool.timestampToTime(time, "HH:mm:ss")
             }
             RecyclerViewTool.setAdapterRv1(adapter, this, rv1)
         } else {
@@ -232,11 +232,11 @@ class DetailsActivity() : BaseActivity() {
                 this,
                 R.layout.item_details1,
                 model.validTime2
-            ) { view, i, b ->
+            ) { view, i, time ->
                 val tvNum = view.findViewById<TextView>(R.id.tv_num)
                 val tvValidTime = view.findViewById<TextView>(R.id.tv_valid_time)
                 tvNum.text = (i + 1).toString()
-                tvValidTime.text = TimeNewTool.timestampToTime(b, "HH:mm:ss")
+                tvValidTime.text = TimeNewTool.timestampToTime(time, "HH:mm:ss")
             }
             RecyclerViewTool.setAdapterRv1(adapter, this, rv2)
         } else {
@@ -257,11 +257,11 @@ class DetailsActivity() : BaseActivity() {
                 this,
                 R.layout.item_details1,
                 model.validTime3
-            ) { view, i, b ->
+            ) { view, i, time ->
                 val tvNum = view.findViewById<TextView>(R.id.tv_num)
                 val tvValidTime = view.findViewById<TextView>(R.id.tv_valid_time)
                 tvNum.text = (i + 1).toString()
-                tvValidTime.text = TimeNewTool.timestampToTime(b, "HH:mm:ss")
+                tvValidTime.text = TimeNewTool.timestampToTime(time, "HH:mm:ss")
             }
             RecyclerViewTool.setAdapterRv1(adapter, this, rv3)
         } else {

@@ -1,6 +1,7 @@
 package cn.calnolor.move.view
 
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 
@@ -27,13 +28,12 @@ class InitDataCardBinder(private val fragment: MainFragment) : (View, Int, MainF
                 webSettings.setJavaScriptEnabled(true)
                 webSettings.blockNetworkImage = false
 
-                val webSettings2 = webView.settings
-                webSettings2.javaScriptEnabled = true
+                webView.settings.javaScriptEnabled = true
                 webView.setBackgroundColor(fragment.resources.getColor(R.color.transparent))
 
 
-                if (version >= 21) {
-                    webView.settings.mixedContentMode = 0
+                if (version >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                 }
                 webView.loadUrl("file:///android_asset/demo3/data.html")
             } else if (item.activity_name.contains("刮刮")) {
@@ -42,13 +42,12 @@ class InitDataCardBinder(private val fragment: MainFragment) : (View, Int, MainF
                 webSettings.setJavaScriptEnabled(true)
                 webSettings.blockNetworkImage = false
 
-                val webSettings2 = webView.settings
-                webSettings2.javaScriptEnabled = true
+                webView.settings.javaScriptEnabled = true
                 webView.setBackgroundColor(fragment.resources.getColor(R.color.transparent))
 
 
-                if (version >= 21) {
-                    webView.settings.mixedContentMode = 0
+                if (version >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                 }
                 webView.loadUrl("file:///android_asset/demo4/data.html")
             } else {
@@ -57,12 +56,12 @@ class InitDataCardBinder(private val fragment: MainFragment) : (View, Int, MainF
             }
             img.clickWithTrigger {
 
-                val token = SPUtils.getData("token", "") as String?
+                val token = SPUtils.getData("token", "")
                 if (token.isNullOrEmpty()) {
                     GetPhoneTool().initPhonePager(fragment.activity)
                 } else {
-                    val phone = SPUtils.getData("phone", "") as String?
-                    val token = SPUtils.getData("token", "") as String?
+                    val phone = SPUtils.getData("phone", "")
+                    val token = SPUtils.getData("token", "")
                     fragment.activity!!.startActivity<Web3Activity>(
                         Pair(Web3Activity.urlKey, item.h5_url+"?phone=$phone&token=$token")
                     )

@@ -17,16 +17,16 @@ import org.jetbrains.anko.startActivity
 
 class InitDataDialogOpener(private val fragment: MainFragment) : (ImageView) -> Unit {
 
-    override fun invoke(p1: ImageView) {
-        val token = SPUtils.getData("token", "") as String?
+    override fun invoke(view: ImageView) {
+        val token = SPUtils.getData("token", "")
         if (token.isNullOrEmpty()) {
             GetPhoneTool().initPhonePager(fragment.activity)
         } else {
             SimpleCenterDialog(fragment.baseActivity, R.layout.dialog_rule) {
-                ttt ->
-                val startCancel = ttt.findViewById<TextView>(R.id.tv_start_cancel)
-                val start = ttt.findViewById<TextView>(R.id.tv_start_rule)
-                val bannerContainer = ttt.findViewById<FrameLayout>(R.id.banner_container)
+                dialog ->
+                val startCancel = dialog.findViewById<TextView>(R.id.tv_start_cancel)
+                val start = dialog.findViewById<TextView>(R.id.tv_start_rule)
+                val bannerContainer = dialog.findViewById<FrameLayout>(R.id.banner_container)
                 if (SPUtils.getData("csj_switch", 0, "key") == 1) {
                     BannerTool.setBanner(bannerContainer,fragment.activity,300,80)
                 }
@@ -44,10 +44,10 @@ class InitDataDialogOpener(private val fragment: MainFragment) : (ImageView) -> 
                         fragment.requireView().findViewById<TextView>(R.id.tv_valid_num).text = "0"
                         fragment.requireView().findViewById<TextView>(R.id.tv_click_num).text = "0"
                     }
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
                 startCancel.clickWithTrigger {
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
 
             }.show()

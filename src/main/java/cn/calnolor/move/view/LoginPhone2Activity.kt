@@ -46,8 +46,8 @@ class LoginPhone2Activity : BaseActivity() {
         tv_ph.setText("验证码将发送至你的手机 $phoneNumber")
 
         pcv_code.setOnInputListener(object : PhoneCodeView.OnInputListener {
-            override fun onInput(editable: String) {
-                inputCode = editable
+            override fun onInput(code: String) {
+                inputCode = code
                 //输入满四位就直接校验验证码
                 if (inputCode.isNotEmpty())
                     if (inputCode.length == 4) {
@@ -88,7 +88,7 @@ class LoginPhone2Activity : BaseActivity() {
             verificationKey,
             inputCode,
             phoneNumber,
-            SPUtils.getData("unionid", "") as String,
+            SPUtils.getData("unionid", ""),
             "com.example.app", channel
         )
             .subscribeOn(Schedulers.io())
@@ -126,7 +126,7 @@ class LoginPhone2Activity : BaseActivity() {
     internal fun senCode() {
         //检查手机号
         if (phoneNumber.isNotEmpty() && phoneNumber.length == 11 && phoneNumber.startsWith("1")) {
-            val data = SPUtils.getData("unionid", "") as String
+            val data = SPUtils.getData("unionid", "")
             RetrofitUtil.retrofitService.sendCode(phoneNumber, data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

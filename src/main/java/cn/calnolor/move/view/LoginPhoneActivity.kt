@@ -82,14 +82,14 @@ class LoginPhoneActivity : BaseActivity() {
             return
         }
         // The stored unionid is sent along, empty when none was saved.
-        val unionid = SPUtils.getData("unionid", "") as String
+        val unionid = SPUtils.getData("unionid", "")
         // The request runs on the io scheduler and the result is handled on the main thread, since
         // it starts an activity and shows toasts.
         RetrofitUtil.retrofitService.sendCode(phone, unionid).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe(NetworkObserver({ s ->
-                if (s.msg == "ok") {
-                    verificationKey = s.data.verification_key
-                    val smsMsg = s.data.smsMsg
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(NetworkObserver({ response ->
+                if (response.msg == "ok") {
+                    verificationKey = response.data.verification_key
+                    val smsMsg = response.data.smsMsg
                     startActivity<LoginPhone2Activity>(
                         LoginPhone2Activity.keyExtra to verificationKey,
                         LoginPhone2Activity.smsExtra to smsMsg,
@@ -113,10 +113,10 @@ class LoginPhoneActivity : BaseActivity() {
         if (getActivity() == null) {
             return
         }
-        SimpleCenterDialog(this, R.layout.dia_tip1) { ttt ->
-            val tv1 = ttt.findViewById<TextView>(R.id.tv1)
-            val tv2 = ttt.findViewById<TextView>(R.id.tv2)
-            val tv3 = ttt.findViewById<TextView>(R.id.tv3)
+        SimpleCenterDialog(this, R.layout.dia_tip1) { dialog ->
+            val tv1 = dialog.findViewById<TextView>(R.id.tv1)
+            val tv2 = dialog.findViewById<TextView>(R.id.tv2)
+            val tv3 = dialog.findViewById<TextView>(R.id.tv3)
             tv1.setSpannableString("请阅读并同意", "#5D5D5D")
             tv1.setSpannableString("《用户协议》", "#4F56D9") {
                 startActivity<Web2Activity>(
@@ -130,13 +130,13 @@ class LoginPhoneActivity : BaseActivity() {
                 )
             }
             tv2.clickWithTrigger {
-                ttt.dismiss()
+                dialog.dismiss()
             }
             tv3.clickWithTrigger {
                 // Agreeing from the dialog ticks the checkbox but does not resend the request; the
                 // user must tap again.
                 findViewById<ImageView>(R.id.iv_check).isSelected = true
-                ttt.dismiss()
+                dialog.dismiss()
             }
         }.show()
     }

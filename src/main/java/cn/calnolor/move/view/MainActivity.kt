@@ -99,7 +99,7 @@ class MainActivity : BaseActivity() {
             startActivity<EmptyActivity>()
             return
         }
-        val token = SPUtils.getData("token", "") as String
+        val token = SPUtils.getData("token", "")
         if (i != 0) {
             if (token.isEmpty()) {
                 GetPhoneTool().initPhonePager(this)
@@ -193,15 +193,15 @@ class MainActivity : BaseActivity() {
             startActivity<EmptyActivity>()
             return
         }
-        val main = SPUtils.getData("main_hsdk", "", "key") as String
+        val main = SPUtils.getData("main_hsdk", "", "key")
         if (main.isNotEmpty()) {
             NetTool.startDrinkWater(this)
         }
-        val token = SPUtils.getData("token", "") as String
+        val token = SPUtils.getData("token", "")
         if (token.isNotEmpty()) {
             // The "first" flag, stored as 1 after the first resume with a token, makes the
             // analytics init below run once.
-            val data = SPUtils.getData("first", 0, "key") as Int
+            val data = SPUtils.getData("first", 0, "key")
             if (data == 0) {
                 SPUtils.putData("first", 1, "key")
                 //友盟配置

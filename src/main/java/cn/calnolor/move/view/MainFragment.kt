@@ -49,11 +49,11 @@ class MainFragment : BaseFragment() {
 
     override fun initData() {
         // The phone login helper is set up only when the ad switch is on.
-        if (SPUtils.getData("csj_switch", 0, "key") as Int == 1) {
+        if (SPUtils.getData("csj_switch", 0, "key") == 1) {
             GetPhoneTool().initWY(baseActivity)
         }
         // A "first" value of 0 marks a first launch, which shows the app dialog.
-        if (SPUtils.getData("first", 0, "key") as Int == 0) {
+        if (SPUtils.getData("first", 0, "key") == 0) {
             showAppDialog()
         }
         val lp = rl_topm!!.layoutParams as LinearLayout.LayoutParams
@@ -103,7 +103,7 @@ class MainFragment : BaseFragment() {
             DialogTool().showClipDialog(requireActivity(), key)
         }
         iv_img_3.clickWithTrigger {
-            val token = SPUtils.getData("token", "") as String?
+            val token = SPUtils.getData("token", "")
             if (token.isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(baseActivity)
             } else {
@@ -111,7 +111,7 @@ class MainFragment : BaseFragment() {
             }
         }
         iv_img_4.clickWithTrigger {
-            val token = SPUtils.getData("token", "") as String?
+            val token = SPUtils.getData("token", "")
             if (token.isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(baseActivity)
             } else {
@@ -191,8 +191,8 @@ class MainFragment : BaseFragment() {
         super.onResume()
         refreshDomeButton()
         // Ads load only once the "first" flag equals 1 and the ad switch is on.
-        if (SPUtils.getData("first", 0, "key") as Int != 1) return
-        if (SPUtils.getData("csj_switch", 0, "key") as Int != 1) return
+        if (SPUtils.getData("first", 0, "key") != 1) return
+        if (SPUtils.getData("csj_switch", 0, "key") != 1) return
         // adShown keeps the banner and feed from loading again on every resume of this fragment
         // instance.
         if (adShown != 0) return
@@ -213,28 +213,28 @@ class MainFragment : BaseFragment() {
             "2",
             MyApp.instance.getVersionCode(MyApp.instance)
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ loginBean ->
-                if (loginBean.msg == "ok") {
+            .subscribe({ mainFourBean ->
+                if (mainFourBean.msg == "ok") {
                     // The list is replaced as a whole, and the adapter gets the same new items.
-                    dataList = loginBean.data
-                    adapter!!.setItems(loginBean.data)
+                    dataList = mainFourBean.data
+                    adapter!!.setItems(mainFourBean.data)
                 }
             }, { })
     }
 
     private fun getStatusBarHeight(act: Activity): Int {
-        var statusBarHeight = 0
+        var resourceId = 0
         // getIdentifier returns 0 when the resource is absent, and then the height falls back to
         // 0.
-        statusBarHeight = act.resources.getIdentifier("status_bar_height", "dimen", "android")
-        if (statusBarHeight > 0) {
-            return act.resources.getDimensionPixelSize(statusBarHeight)
+        resourceId = act.resources.getIdentifier("status_bar_height", "dimen", "android")
+        if (resourceId > 0) {
+            return act.resources.getDimensionPixelSize(resourceId)
         }
         return 0
     }
 
     private fun updateDomeTimer() {
-        val data = SPUtils.getData("main_zdlq", "", "key") as String?
+        val data = SPUtils.getData("main_zdlq", "", "key")
         if (data.isNullOrEmpty()) {
             // With no URL stored, the whole block is hidden and no click handler is set.
             rl_dome.visibility = View.GONE
@@ -267,16 +267,16 @@ class MainFragment : BaseFragment() {
                     var mss = m * 60 + ss
                     mss *= 1000
                     object : CountDownTimer(mss.toLong(), 1000) {
-                        override fun onTick(l: Long) {
-                            val l1 = l / 1000
-                            val l2 = l1 / 60
-                            val l3 = l1 % 60
+                        override fun onTick(millisUntilFinished: Long) {
+                            val secondsLeft = millisUntilFinished / 1000
+                            val minutePart = secondsLeft / 60
+                            val secondPart = secondsLeft % 60
                             // The timer can fire after the fragment's view is gone, so the
                             // synthetic view may be null.
                             if (tv_dome != null) {
                                 // Minutes and seconds are not zero padded, so seven seconds shows
                                 // as "5:7".
-                                tv_dome.text = "$l2:$l3"
+                                tv_dome.text = "$minutePart:$secondPart"
                             }
                         }
 
@@ -291,13 +291,13 @@ class MainFragment : BaseFragment() {
             }
         }
         tv_dome.clickWithTrigger {
-            val token = SPUtils.getData("token", "") as String?
+            val token = SPUtils.getData("token", "")
             if (token.isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(baseActivity)
             } else {
-                var url = SPUtils.getData("main_zdlq", "", "key") as String
-                val phone = SPUtils.getData("phone", "") as String
-                val token = SPUtils.getData("token", "") as String
+                var url = SPUtils.getData("main_zdlq", "", "key")
+                val phone = SPUtils.getData("phone", "")
+                val token = SPUtils.getData("token", "")
                 // The phone and token are appended as a query string. This assumes the stored URL
                 // has no query of its own.
                 url = "$url?phone=$phone&token=$token"
@@ -314,14 +314,14 @@ class MainFragment : BaseFragment() {
     }
 
     private fun showRuleDialog() {
-        SimpleCenterDialog(baseActivity, R.layout.dialog_main_guide, { ttt ->
-            val tv = ttt.findViewById<TextView>(R.id.tv_ok)
-            val container = ttt.findViewById<FrameLayout>(R.id.express_container_11)
-            if (SPUtils.getData("csj_switch", 0, "key") as Int == 1) {
+        SimpleCenterDialog(baseActivity, R.layout.dialog_main_guide, { dialog ->
+            val tv = dialog.findViewById<TextView>(R.id.tv_ok)
+            val container = dialog.findViewById<FrameLayout>(R.id.express_container_11)
+            if (SPUtils.getData("csj_switch", 0, "key") == 1) {
                 BannerTool.setBanner(container, baseActivity, 300, 80)
             }
             tv.clickWithTrigger(block = {
-                ttt.dismiss()
+                dialog.dismiss()
             })
         }).show()
     }

@@ -38,7 +38,7 @@ class MeFragment : BaseFragment() {
     }
 
     override fun initData() {
-        phone = SPUtils.getData("phone", "") as String
+        phone = SPUtils.getData("phone", "")
         // Ad containers and the me_3 entry only appear when the csj_switch flag is 1, which is its
         // default when unset.
         if ((SPUtils.getData("csj_switch", 1, "key")) as Int == 1) {
@@ -86,7 +86,7 @@ class MeFragment : BaseFragment() {
         }
 
         val quotCheckIn =
-            SPUtils.getData("main_qiandao", "", "key") as String?
+            SPUtils.getData("main_qiandao", "", "key")
         if (!quotCheckIn.isNullOrEmpty()) {
             tv_qd.visibility = View.VISIBLE
             tv_qd.clickWithTrigger {
@@ -99,14 +99,14 @@ class MeFragment : BaseFragment() {
 
     // 刷新用户信息
     fun refreshUserInfo() {
-        phone = SPUtils.getData("phone", "") as String
+        phone = SPUtils.getData("phone", "")
         // Shows the number with characters 3 to 6 masked, e.g. "13812345678" becomes
         // "138****5678"; a stored phone shorter than 7 characters throws here.
         val newPhone = phone.replaceRange(3, 7, "****")
         val newName =
-            SPUtils.getData(phone + "new_name", "", "key") as String?
+            SPUtils.getData(phone + "new_name", "", "key")
         val head =
-            SPUtils.getData(phone + "head", "", "key") as String
+            SPUtils.getData(phone + "head", "", "key")
 
         // Without a stored name the masked number is shown.
         if (newName.isNullOrEmpty()) {
@@ -124,7 +124,7 @@ class MeFragment : BaseFragment() {
             val ivClose = dialog.findViewById<ImageView>(R.id.iv_close)
             tvGoto.clickWithTrigger {
                 val customer_service =
-                    SPUtils.getData("customer_service", "", "key") as String?
+                    SPUtils.getData("customer_service", "", "key")
                 if (!customer_service.isNullOrEmpty()) {
                     // The customer service URL loads in this fragment's WebView, whose client
                     // above routes non-http links out of the app.

@@ -43,7 +43,7 @@ class ProductsActivity : BaseActivity() {
         super.initData()
         loadProducts()
         // Ads are on by default: the stored value falls back to 1 when the key is absent.
-        if(SPUtils.getData("csj_switch", 1, "key") as Int == 1) {// 如果广告开关打开
+        if(SPUtils.getData("csj_switch", 1, "key") == 1) {// 如果广告开关打开
             fl_dialog.visibility = View.VISIBLE
             // 设置信息流广告
             FeedTool.setFeedRecycler(fl_dialog, ll_ad, getActivity())
@@ -54,8 +54,8 @@ class ProductsActivity : BaseActivity() {
             BannerTool.setBanner(fl_dialog2, this, 0, 0)
         }
 
-        iv_pro_2.loadDefaultImage("https://assets.example/app/banner/banner.png", 2131492965)
-        iv_top.loadDefaultImage("https://assets.example/app/banner/head.png", 2131492964)
+        iv_pro_2.loadDefaultImage("https://assets.example/app/banner/banner.png", R.mipmap.ic_product_banner)
+        iv_top.loadDefaultImage("https://assets.example/app/banner/head.png", R.mipmap.ic_product_head)
 
         sv_top.setOnScrollChangeListener { v, scrollX, scrollY, _, _ ->
             if (scrollY <= 200){
@@ -73,7 +73,7 @@ class ProductsActivity : BaseActivity() {
             val logo = view.findViewById<View>(R.id.iv_logo) as ImageView
             val fl = view.findViewById<View>(R.id.fl_dialog) as FrameLayout
             // With ads on, every third row shows a banner: indices 2, 5, 8 and so on.
-            if (SPUtils.getData("csj_switch", 1, "key") as Int == 1 && (index+1) % 3 == 0){
+            if (SPUtils.getData("csj_switch", 1, "key") == 1 && (index+1) % 3 == 0){
                 fl.visibility = View.VISIBLE
                 BannerTool.setBanner(fl, this,320, 80)
             } else {

@@ -48,8 +48,8 @@ class ResultActivity : BaseActivity() {
         adapter =  ItemAdapter(this, R.layout.item_result_d, dataList, ResultItemRenderer(this))
         RecyclerViewTool.setAdapterRv1(adapter, activity, rv_d)
         loadMainFourData()
-        getData3()
-        val phone = SPUtils.getData("phone","123") as String
+        loadRecommendedProducts()
+        val phone = SPUtils.getData("phone","123")
         val time = TimeNewTool.timestampToTime(System.currentTimeMillis().toString(), "yyyy/MM/dd")
         // Takes the first record for the stored phone and today's date; an empty result throws
         // here, so a session must exist before this screen opens.
@@ -125,11 +125,11 @@ class ResultActivity : BaseActivity() {
 
 
     @SuppressLint("CheckResult")
-    private fun getData3() {
+    private fun loadRecommendedProducts() {
         // Ads load only when the stored switch is 1; the default of 1 means ads show until it is
         // set otherwise.
-        val switchKey = SPUtils.getData("csj_switch", 1, "key") as Int
-        if (switchKey == 1) {
+        val csjSwitch = SPUtils.getData("csj_switch", 1, "key")
+        if (csjSwitch == 1) {
             BannerTool.setBanner(express_container2, this, 0, 0)
             FeedTool.setFeedRecycler(express_container1,ll_ad,activity)
             tv_close.clickWithTrigger {
@@ -138,7 +138,7 @@ class ResultActivity : BaseActivity() {
         }
 
         var tempProducts: MutableList<ProductBean.DataBean> = ArrayList()
-        val adapter2 = ItemAdapter(this, R.layout.item_product1, tempProducts)
+        val productsAdapter = ItemAdapter(this, R.layout.item_product1, tempProducts)
         { view, i, item ->
             run {
                 val img = view.findViewById<View>(R.id.img) as ImageView
@@ -150,7 +150,7 @@ class ResultActivity : BaseActivity() {
                 view.clickWithTrigger {
                     // A missing token sends the user to phone login first instead of opening the
                     // product.
-                    val token = SPUtils.getData("token", "") as CharSequence?
+                    val token = SPUtils.getData("token", "")
                     if (token.isNullOrEmpty()) {
                         val getPhoneTool = GetPhoneTool()
                         getPhoneTool.initPhonePager(this)
@@ -164,7 +164,7 @@ class ResultActivity : BaseActivity() {
                 }
             }
         }
-        RecyclerViewTool.setAdapterRv3(adapter2,this,rv_pro12,2)
+        RecyclerViewTool.setAdapterRv3(productsAdapter,this,rv_pro12,2)
         val channel = AnalyticsConfig.getChannel(MyApp.instance)
         //获取Service的实例
         RetrofitUtil.retrofitService
@@ -190,9 +190,9 @@ class ResultActivity : BaseActivity() {
                             for (i in 0..7) tempProducts.add(aList[i])
                         } else
                             tempProducts = aList
-                        adapter2.setItems(tempProducts)
+                        productsAdapter.setItems(tempProducts)
                         tv_more12.clickWithTrigger {
-                            val token = SPUtils.getData("token", "") as CharSequence?
+                            val token = SPUtils.getData("token", "")
                             if (token.isNullOrEmpty()) {
                                 val getPhoneTool = GetPhoneTool()
                                 getPhoneTool.initPhonePager(this)

@@ -11,7 +11,7 @@ class ResultItemClickHandler(private val renderer: ResultItemRenderer, private v
 
     override fun invoke(p1: ImageView) {
         //登录Token
-        val token = SPUtils.getData("token","") as String?
+        val token = SPUtils.getData("token","")
         if (token.isNullOrEmpty()){
             //调登录
             GetPhoneTool().initPhonePager(renderer.resultActivity)
@@ -19,7 +19,7 @@ class ResultItemClickHandler(private val renderer: ResultItemRenderer, private v
         }else{
             //正常的点击流程
             //获取用户手机号
-            val phone = SPUtils.getData("phone","") as String?
+            val phone = SPUtils.getData("phone","")
             renderer.resultActivity.getActivity()!!.startActivity<Web3Activity>(Web3Activity.urlKey to (item.h5_url+"?phone=$phone&token=$token"))
             NetTool.postUv(item.id)
         }

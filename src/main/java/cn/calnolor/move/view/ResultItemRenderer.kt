@@ -11,10 +11,10 @@ import cn.calnolor.move.tool.clickWithTrigger
 import cn.calnolor.move.tool.loadDefaultImage
 
 class ResultItemRenderer(val resultActivity: ResultActivity) :  Function3<View,Int,MainFourBean.DataBean,Unit> {
-    override fun invoke(p1: View,p2: Int,bean: MainFourBean.DataBean) {
+    override fun invoke(itemView: View,position: Int,bean: MainFourBean.DataBean) {
         val sdk = Build.VERSION.SDK_INT
-        val imgItem = p1.findViewById<View>(R.id.img_round) as ImageView
-        val wbAd = p1.findViewById<View>(R.id.wb_round) as WebView
+        val imgItem = itemView.findViewById<View>(R.id.img_round) as ImageView
+        val wbAd = itemView.findViewById<View>(R.id.wb_round) as WebView
         if (bean.activity_name.contains("转盘")){
             wbAd.visibility = View.VISIBLE
             wbAd.settings.javaScriptEnabled = true

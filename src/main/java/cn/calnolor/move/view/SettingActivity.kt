@@ -57,7 +57,7 @@ class SettingActivity : BaseActivity() {
         super.initData()
 
         //显示广告
-        if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
+        if (SPUtils.getData("csj_switch", 1, "key") == 1) {
             BannerTool.setBanner(
                 findViewById<View>(R.id.express_container31) as FrameLayout,
                 this,
@@ -79,9 +79,9 @@ class SettingActivity : BaseActivity() {
         }
 
         //商品数据
-        getData()
+        loadProducts()
         //推荐
-        getData3()
+        loadRecommendedProducts()
 
         //用户协议
         findViewById<TextView>(R.id.tv_user_agreement).clickWithTrigger {
@@ -95,7 +95,7 @@ class SettingActivity : BaseActivity() {
             startActivity<Web2Activity>(Web2Activity.urlKey to url)
         }
         //退出登录
-        val token = SPUtils.getData("token", "") as String?
+        val token = SPUtils.getData("token", "")
         if (token.isNullOrEmpty())
             findViewById<TextView>(R.id.tv_exit).visibility = View.GONE
         else
@@ -105,7 +105,7 @@ class SettingActivity : BaseActivity() {
 
         //注销
         findViewById<TextView>(R.id.tv_cancellation).clickWithTrigger {
-            exitUser2()
+            cancelAccount()
         }
 
     }
@@ -115,7 +115,7 @@ class SettingActivity : BaseActivity() {
         // Both branches end in the same logout: clear preferences, clear the activity stack, then
         // open MainActivity with loginKey set to true.
         if (exitStep == 0) {
-            if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
+            if (SPUtils.getData("csj_switch", 1, "key") == 1) {
                 AdHalfScreenTool.setOnListener(object : AdHalfScreenTool.OnListener {
                     override fun onClick(callbackStatus: Int) {
                         // The exitStep == 0 check means a repeated callback from the same ad
@@ -152,7 +152,7 @@ class SettingActivity : BaseActivity() {
             }
 
             // A stored csj_switch other than 1 skips the ads; the default of 1 means ads are on.
-            if (SPUtils.getData("csj_switch", 1, "key") as Int == 1
+            if (SPUtils.getData("csj_switch", 1, "key") == 1
                 && exitStep < 4
             ) {
                 //显示广告
@@ -182,7 +182,7 @@ class SettingActivity : BaseActivity() {
     }
 
     /** 注销页 */
-    private fun exitUser2() {
+    private fun cancelAccount() {
         // The first tap shows a product if any were loaded and returns. The second tap always
         // opens CancellationActivity and finishes this page.
         if (cancelStage == 0) {
@@ -201,7 +201,7 @@ class SettingActivity : BaseActivity() {
     }
 
     /** 获取商品数据，有数据时展示商品 */
-    private fun getData() {
+    private fun loadProducts() {
         val app = MyApp.instance
         val channel = AnalyticsConfig.getChannel(app)
         // A response counts only when msg is "ok". Failures are swallowed by the empty error
@@ -222,7 +222,7 @@ class SettingActivity : BaseActivity() {
     }
 
     /** 获取推荐商品列表并展示 */
-    private fun getData3() {
+    private fun loadRecommendedProducts() {
         // This list is passed to the adapter before any data exists, so the grid starts empty and
         // is filled when the request returns.
         var productList: MutableList<ProductBean.DataBean> = ArrayList()
@@ -237,7 +237,7 @@ class SettingActivity : BaseActivity() {
                 tv_content.text = item.introduce
                 itemView.clickWithTrigger {
                     //跳转登录
-                    val token = SPUtils.getData("token", "") as String?
+                    val token = SPUtils.getData("token", "")
                     if (token.isNullOrEmpty())
                         // Without a token, tapping an item opens phone login instead of the
                         // product.
@@ -285,7 +285,7 @@ class SettingActivity : BaseActivity() {
                         //查看更多 跳转到商品列表页
                         findViewById<TextView>(R.id.tv_more12).clickWithTrigger {
                             //跳转登录
-                            val token = SPUtils.getData("token", "") as String?
+                            val token = SPUtils.getData("token", "")
                             if (token.isNullOrEmpty()) GetPhoneTool().initPhonePager(this)
                             else startActivity<ProductsActivity>() //跳转商品列表页
                         }

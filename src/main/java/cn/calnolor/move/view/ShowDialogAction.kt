@@ -19,11 +19,11 @@ import com.umeng.commonsdk.UMConfigure
 import org.jetbrains.anko.startActivity
 
 class ShowDialogAction(private val fragment: MainFragment, private val appName: String) : (BottomDialog) -> Unit {
-        override fun invoke(bbb: BottomDialog) {
-            val title=bbb.findViewById<TextView>(R.id.tv_suer_title)
-            val content=bbb.findViewById<TextView>(R.id.tv_content)
-            val ok=bbb.findViewById<TextView>(R.id.tv_ok)
-            val no=bbb.findViewById<TextView>(R.id.tv_no)
+        override fun invoke(dialog: BottomDialog) {
+            val title=dialog.findViewById<TextView>(R.id.tv_suer_title)
+            val content=dialog.findViewById<TextView>(R.id.tv_content)
+            val ok=dialog.findViewById<TextView>(R.id.tv_ok)
+            val no=dialog.findViewById<TextView>(R.id.tv_no)
             title.text="感谢您使用${appName}"
             content.setSpannableString("《用户协议》", "#4F56D9") {
                 fragment.baseActivity.startActivity<Web2Activity>(Pair(Web2Activity.urlKey, SPUtils.getData("user_agreement", "", "key")))
@@ -61,11 +61,11 @@ class ShowDialogAction(private val fragment: MainFragment, private val appName: 
                         0,0
                     )
                 }
-                bbb.dismiss()
+                dialog.dismiss()
             }
             no.clickWithTrigger {
                 System.exit(0);
-                bbb.dismiss()
+                dialog.dismiss()
             }
 
         }

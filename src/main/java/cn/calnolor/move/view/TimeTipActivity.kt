@@ -46,7 +46,7 @@ class TimeTipActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         // "123" is the fallback key used to read the settings when no phone is stored.
-        phone = SPUtils.getData("phone", "123") as String
+        phone = SPUtils.getData("phone", "123")
         val user = UserTool.getSettingTime(phone)
         tv_sel_1.text=TimeNewTool.timestampToTime(user.startTime1,"HH:mm")
         tv_sel_2.text=TimeNewTool.timestampToTime(user.startTime2,"HH:mm")
@@ -72,7 +72,7 @@ class TimeTipActivity : BaseActivity() {
         tv_sel_3.clickWithTrigger {
             showTime(tv_sel_3, 3)
         }
-        getData3()
+        loadRecommendedProducts()
         // The hint view stays clickable to request calendar access until permission is held, and
         // is hidden once it is.
         if (!PermissionsUtils.checkPermissions(
@@ -92,9 +92,9 @@ class TimeTipActivity : BaseActivity() {
             tv_s.visibility = View.GONE
         }
     }
-    fun getData3(){
+    fun loadRecommendedProducts(){
         // Ads load only when the stored switch equals 1. The switch defaults to 1 when unset.
-        val isCsjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int == 1
+        val isCsjSwitch = SPUtils.getData("csj_switch", 1, "key") == 1
         if (isCsjSwitch){
             BannerTool.setBanner(express_container2,this, 0, 0)
             FeedTool.setFeedRecycler(express_container1, ll_ad, activity)
@@ -112,8 +112,8 @@ class TimeTipActivity : BaseActivity() {
             tvIntro.text=item.introduce
             itemView.clickWithTrigger {
                 // An empty or missing token opens the phone login page instead of the product.
-                val phone = SPUtils.getData("token", "") as CharSequence?
-                if (phone.isNullOrEmpty()) {
+                val token = SPUtils.getData("token", "")
+                if (token.isNullOrEmpty()) {
                     GetPhoneTool().initPhonePager(this@TimeTipActivity)
                 } else {
                     // ProductsActivity is started first and Web3Activity on top of it. Backing out
@@ -155,8 +155,8 @@ class TimeTipActivity : BaseActivity() {
                         // not enough after it has been reassigned.
                         adapter.setItems(mList)
                         tv_more12.clickWithTrigger {
-                            val phone = SPUtils.getData("token", "") as CharSequence?
-                            if (phone.isNullOrEmpty()) {
+                            val token = SPUtils.getData("token", "")
+                            if (token.isNullOrEmpty()) {
                                 GetPhoneTool().initPhonePager(this@TimeTipActivity)
                             } else {
                                 startActivity<ProductsActivity>()
@@ -232,38 +232,38 @@ class TimeTipActivity : BaseActivity() {
         if (pos > 3) {//要取消定时任务
             CalendarReminderUtils.deleteCalendarEvent(this,appName + ",今天第" + (pos-3) + "次记录")
         } else {
-            val t1 =
+            val today =
                 TimeNewTool.timestampToTime(System.currentTimeMillis().toString(), "yyyy/MM/dd")
-            val t2 =
+            val slotTime =
                 TimeNewTool.timestampToTime(reminderTime.toString(), "HH:mm")
-            val t3 = "$t1--$t2"
+            val dateTime = "$today--$slotTime"
             // This combines today's date with the stored slot time. For example, today's date plus
             // "07:30" gives today at 07:30 as epoch millis, which is the base the daily offsets
             // are added to.
-            val t = TimeNewTool.timeToTimestamp(t3, "yyyy/MM/dd--HH:mm")
-            val tt = t!!.toLong()
+            val timestamp = TimeNewTool.timeToTimestamp(dateTime, "yyyy/MM/dd--HH:mm")
+            val baseMillis = timestamp!!.toLong()
             //添加从明天起连续五天此时的日程
             for (i in 0..4) {
                 // The offset is 86400*1000*(i+1) ms, so i = 0..4 gives 1 to 5 days after today.
                 // The largest offset, 432,000,000, still fits in Int before it is added to the
-                // Long tt.
+                // Long baseMillis.
                 CalendarReminderUtils.addCalendarEvent(
                     this,
-                    "${appName},今天第${pos}次记录", "快打开${appName}来记录胎动幸福吧", 86400 * 1000 * (i+1)+tt,
+                    "${appName},今天第${pos}次记录", "快打开${appName}来记录胎动幸福吧", 86400 * 1000 * (i+1)+baseMillis,
                     1
                 )
             }
         }
     }
     fun showTime(textView: TextView, position: Int) {
-        val dialog = SimpleCenterDialog(this, R.layout.dialog_show_time) { ttt ->
-            val timePicker = ttt.findViewById<TimePicker>(R.id.timePicker)
+        val dialog = SimpleCenterDialog(this, R.layout.dialog_show_time) { timeDialog ->
+            val timePicker = timeDialog.findViewById<TimePicker>(R.id.timePicker)
             timePicker.setIs24HourView(true) //设置24小时制
-            val view = ttt.findViewById<TextView>(R.id.tv_cancel)
+            val view = timeDialog.findViewById<TextView>(R.id.tv_cancel)
             view.clickWithTrigger {
-                ttt.dismiss()
+                timeDialog.dismiss()
             }
-            val tv_confirm = ttt.findViewById<TextView>(R.id.tv_confirm)
+            val tv_confirm = timeDialog.findViewById<TextView>(R.id.tv_confirm)
             tv_confirm.setOnClickListener {
                 // The settings are re-read here, as the switch handlers do, so a time picked here
                 // is what a switch turned on later uses.
@@ -282,7 +282,7 @@ class TimeTipActivity : BaseActivity() {
                 }
                 UserModelManager().update(user)
                 textView.text = TimeNewTool.timestampToTime(time, "HH:mm")
-                ttt.dismiss()
+                timeDialog.dismiss()
             }
         }
         dialog.show()

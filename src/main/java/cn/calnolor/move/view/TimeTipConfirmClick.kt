@@ -16,19 +16,19 @@ class TimeTipConfirmClick(parent: TimeTipDialogInitializer, wvData1: WheelView, 
         val h = wvData1.centerItem.toString()
         val m = wvData2.centerItem.toString()
         parent.textView.text = "$h:$m"
-        val userTool = UserTool.getSettingTime(parent.activity.phone)
+        val user = UserTool.getSettingTime(parent.activity.phone)
         when(parent.index) {
             1->{
-                userTool.startTime1 = TimeNewTool.timeToTimestamp("$h:$m", "HH:mm")
+                user.startTime1 = TimeNewTool.timeToTimestamp("$h:$m", "HH:mm")
             }
             2->{
-                userTool.startTime2 = TimeNewTool.timeToTimestamp("$h:$m", "HH:mm")
+                user.startTime2 = TimeNewTool.timeToTimestamp("$h:$m", "HH:mm")
             }
             3->{
-                userTool.startTime3 = TimeNewTool.timeToTimestamp("$h:$m", "HH:mm")
+                user.startTime3 = TimeNewTool.timeToTimestamp("$h:$m", "HH:mm")
             }
         }
-        UserModelManager().update(userTool)
+        UserModelManager().update(user)
         dialog.dismiss()
     }
 }

@@ -13,12 +13,12 @@ class TimeTipDialogInitializer(activity: TimeTipActivity,textView: TextView, ind
     var activity = activity
     var index = index
     var textView = textView
-    override fun invoke(ttt: SimpleCenterDialog) {
-        val tvCancel = ttt.findViewById<TextView>(R.id.tv_cancel)
-        val tvConfirm = ttt.findViewById<TextView>(R.id.tv_confirm)
-        val wvData1 = ttt.findViewById<WheelView>(R.id.wv_data1)
-        val wvData2 = ttt.findViewById<WheelView>(R.id.wv_data2)
-        val container = ttt.findViewById<FrameLayout>(R.id.express_container)
+    override fun invoke(dialog: SimpleCenterDialog) {
+        val tvCancel = dialog.findViewById<TextView>(R.id.tv_cancel)
+        val tvConfirm = dialog.findViewById<TextView>(R.id.tv_confirm)
+        val wvData1 = dialog.findViewById<WheelView>(R.id.wv_data1)
+        val wvData2 = dialog.findViewById<WheelView>(R.id.wv_data2)
+        val container = dialog.findViewById<FrameLayout>(R.id.express_container)
         val forSplt = textView.text.toString().split(":")
         for (i in 0 until 24) {
             if (i < 10) {
@@ -40,9 +40,9 @@ class TimeTipDialogInitializer(activity: TimeTipActivity,textView: TextView, ind
             BannerTool.setBanner(container, activity, 300, 80)
         }
         tvCancel.clickWithTrigger {
-            ttt.dismiss()
+            dialog.dismiss()
         }
-        val confirmClick = TimeTipConfirmClick(this, wvData1, wvData2, ttt)
+        val confirmClick = TimeTipConfirmClick(this, wvData1, wvData2, dialog)
         tvConfirm.clickWithTrigger {
             confirmClick(it)
         }

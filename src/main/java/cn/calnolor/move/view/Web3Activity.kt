@@ -51,7 +51,7 @@ class Web3Activity : BaseActivity() {
     private var fileUploadCallback: ValueCallback<Uri>? = null
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var loadingDialog: Dialog? = null
-    private var intent2: Intent? = null
+    private var pickImageIntent: Intent? = null
     private var url: String? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_web
@@ -111,8 +111,8 @@ class Web3Activity : BaseActivity() {
                         }
                     })
 
-                    val onWebStatus = (SPUtils.getData("csj_switch", 1, "key")) as Int
-                    if (onWebStatus == 1 && !tv_title.text.toString().trim().contains("协议")) {
+                    val csjSwitch = (SPUtils.getData("csj_switch", 1, "key")) as Int
+                    if (csjSwitch == 1 && !tv_title.text.toString().trim().contains("协议")) {
                         AdHalfScreenTool2.startHalfScreen(activity)
                         AdHalfScreenTool2.setOnListener { SPUtils.putData("callback_status", 0) }
                     }
@@ -201,10 +201,10 @@ class Web3Activity : BaseActivity() {
 
         if (requestCode == cameraRequestCode || requestCode == albumRequestCode) {
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (fileUploadCallback == null) return
                     val imgGetTool = ImgGetTool()
-                    val imgPath = imgGetTool.retrievePath(this, intent2, intent)
+                    val imgPath = imgGetTool.retrievePath(this, pickImageIntent, intent)
                     if (!imgPath.isNullOrEmpty()) {
                         val imgFile = File(imgPath)
                         if (imgFile.exists()) {
@@ -216,7 +216,7 @@ class Web3Activity : BaseActivity() {
                 } else {
                     if (filePathCallback == null) return
                     val imgGetTool = ImgGetTool()
-                    val imgPath = imgGetTool.retrievePath(this, intent2, intent)
+                    val imgPath = imgGetTool.retrievePath(this, pickImageIntent, intent)
                     if (!imgPath.isNullOrEmpty()) {
                         val imgFile = File(imgPath)
                         if (imgFile.exists()) {
@@ -268,8 +268,8 @@ class Web3Activity : BaseActivity() {
                 if (which == 0) {
                     try {
                         val imgGetTool = ImgGetTool()
-                        intent2 = imgGetTool.getImg(this)
-                        startActivityForResult(intent2, albumRequestCode)
+                        pickImageIntent = imgGetTool.getImg(this)
+                        startActivityForResult(pickImageIntent, albumRequestCode)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                         resetFileCallbacks()
@@ -277,8 +277,8 @@ class Web3Activity : BaseActivity() {
                 } else {
                     try {
                         val imgGetTool = ImgGetTool()
-                        intent2 = imgGetTool.getCamera(this)
-                        startActivityForResult(intent2, cameraRequestCode)
+                        pickImageIntent = imgGetTool.getCamera(this)
+                        startActivityForResult(pickImageIntent, cameraRequestCode)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                         resetFileCallbacks()
@@ -317,7 +317,7 @@ class Web3Activity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val callbackStatus = SPUtils.getData("callback_status", 0) as Int
+        val callbackStatus = SPUtils.getData("callback_status", 0)
         // 将回调状态传给 Web 端
         if (callbackStatus != 0) {
             webView.loadUrl("javascript:getStatus('$callbackStatus')")
@@ -339,8 +339,8 @@ class Web3Activity : BaseActivity() {
     }
 
     fun showLoadingDialog() {
-        loadingDialog = SimpleCenterDialog(this, R.layout.dialog_loading) { bbb ->
-            (bbb.findViewById<WebView>(R.id.wv_loading)).apply {
+        loadingDialog = SimpleCenterDialog(this, R.layout.dialog_loading) { dialog ->
+            dialog.findViewById<WebView>(R.id.wv_loading).apply {
                 settings.javaScriptEnabled = true
                 settings.blockNetworkImage = false
                 settings.javaScriptEnabled = true
