@@ -19,9 +19,8 @@ fun timeToTimestamp(
     var times: String? = null
     try {
         date = sdr.parse(time)
-        val l: Long = date.getTime()
         // The result is in milliseconds, unlike TimeTool.getTimestamp, which returns seconds.
-        times = java.lang.Long.toString(l)
+        times = java.lang.Long.toString(date.getTime())
 
     } catch (e: Exception) {
         // Any parse failure, including a null or mismatched time, yields null.

@@ -106,8 +106,7 @@ class TimeTool {
         try {
             date = sdr.parse(time)
             // Converted to seconds, unlike TimeNewTool.timeToTimestamp.
-            val l: Long = date.getTime() / 1000
-            times = java.lang.Long.toString(l)
+            times = java.lang.Long.toString(date.getTime() / 1000)
 
         } catch (e: Exception) {
             e.printStackTrace()

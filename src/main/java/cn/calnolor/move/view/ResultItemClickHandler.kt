@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivity
 
 class ResultItemClickHandler(private val renderer: ResultItemRenderer, private val item: MainFourBean.DataBean) : Function1<ImageView,Unit> {
 
-    override fun invoke(p1: ImageView) {
+    override fun invoke(view: ImageView) {
         //登录Token
         val token = SPUtils.getData("token","")
         if (token.isNullOrEmpty()){

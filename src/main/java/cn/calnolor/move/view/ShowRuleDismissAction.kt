@@ -6,7 +6,7 @@ import app.ui.dialog.SimpleCenterDialog
 
 class ShowRuleDismissAction(private val dialog: SimpleCenterDialog) : (TextView) -> Unit{
 
-    override fun invoke(p1: TextView) {
+    override fun invoke(view: TextView) {
 
         dialog.dismiss()
     }
