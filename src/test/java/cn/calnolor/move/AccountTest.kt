@@ -44,7 +44,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** Jobs 10–12 and 19: me tab, settings and logout, account cancellation, the small screens. */
+/** The me tab, settings and logout, account cancellation, the small screens. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 17: every ad kind through the ad stand-in, with the back-end's ad switch on. */
+/** Every ad kind through the ad stand-in, with the back-end's ad switch on. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest : AppTest() {
     companion object {

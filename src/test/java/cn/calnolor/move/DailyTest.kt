@@ -38,7 +38,7 @@ import java.time.Duration
 import java.time.ZoneOffset
 import java.util.TimeZone
 
-/** Job 16 (daily tasks) and job 18 (Alipay binding), with JBTool's coin post. */
+/** Daily tasks and Alipay binding, with JBTool's coin post. */
 @RunWith(RobolectricTestRunner::class)
 class DailyTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -53,7 +53,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
 
-/** Job 20: the rules the app's callers rely on in the pieces it offers. */
+/** The rules the app's callers rely on in the pieces it offers. */
 @RunWith(RobolectricTestRunner::class)
 class PiecesTest : AppTest() {
 

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 15: the product screen and the product dialogs of tool/ProductTool. */
+/** The product screen and the product dialogs of tool/ProductTool. */
 @RunWith(RobolectricTestRunner::class)
 class ProductsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** Job 5: the reminder screen, its settings record and its calendar events. */
+/** The reminder screen, its settings record and its calendar events. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderTest : AppTest() {
 
